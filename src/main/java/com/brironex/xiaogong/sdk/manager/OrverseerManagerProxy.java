@@ -1,0 +1,130 @@
+package com.brironex.xiaogong.sdk.manager;
+
+import android.text.TextUtils;
+
+import com.brironex.xiaogong.entity.daystate.OverseerDayStateInfo;
+import com.brironex.xiaogong.retrofit.HttpResponseCallback;
+import com.brironex.xiaogong.retrofit.RetrofitClient;
+import com.brironex.xiaogong.utils.DataPool;
+import com.google.gson.Gson;
+
+import okhttp3.ResponseBody;
+
+import rx.Subscriber;
+
+/**
+ * 监工相关
+ */
+public class OrverseerManagerProxy extends BaseManagerProxy {
+    private static OrverseerManagerProxy mInstance;
+
+    private OrverseerManagerProxy() {
+    }
+
+    public static OrverseerManagerProxy getInstance() {
+        if (mInstance == null) {
+            synchronized (OrverseerManagerProxy.class) {
+                if (mInstance == null) {
+                    mInstance = new OrverseerManagerProxy();
+                }
+            }
+        }
+        return mInstance;
+    }
+
+    /**
+     * [ticket] Ticket
+     * [user_id] 用户ID
+     * [start_date] 开始日期
+     * [end_date] 结束日期
+     */
+    public int dayState(String user_id, String start_date, String end_date, final HttpResponseCallback callback) {
+        String ticket = DataPool.getTicket();
+        if (TextUtils.isEmpty(user_id) ||
+                TextUtils.isEmpty(start_date) ||
+                TextUtils.isEmpty(end_date) ||
+                TextUtils.isEmpty(ticket) ) {
+            callback(-1, null, callback);
+            return -1;
+        }
+        RetrofitClient mRetrofitClient = RetrofitClient.getInstance();
+        mRetrofitClient.postIO(mRetrofitClient.getApiService().userDayState(ticket, user_id, start_date, end_date), new Subscriber<ResponseBody>() {
+            @Override
+            public void onCompleted() {
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                callback(-1, null, callback);
+            }
+
+            @Override
+            public void onNext(ResponseBody responseBody) {
+                if (responseBody == null) {
+                    callback(-1, null, callback);
+                    return;
+                }
+                OverseerDayStateInfo mOverseerDayStateInfo = null;
+                int errorCode = -1;
+                try {
+                    String string = responseBody.string();
+                    Gson gson = new Gson();
+                    mOverseerDayStateInfo = gson.fromJson(string, OverseerDayStateInfo.class);
+                    if (mOverseerDayStateInfo != null) {
+                        errorCode = Integer.valueOf(mOverseerDayStateInfo.getErr_code());
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                callback(errorCode, mOverseerDayStateInfo, callback);
+            }
+        });
+        return 0;
+    }
+
+    /**
+     * [ticket] Ticket
+     * [user_id] 用户ID
+     */
+    public int diggeruserdaystat(String user_id, final HttpResponseCallback callback) {
+        String ticket = DataPool.getTicket();
+        if (TextUtils.isEmpty(user_id) ||
+                TextUtils.isEmpty(ticket)) {
+            callback(-1, null, callback);
+            return -1;
+        }
+        RetrofitClient mRetrofitClient = RetrofitClient.getInstance();
+        mRetrofitClient.postIO(mRetrofitClient.getApiService().diggeruserdaystat(ticket, user_id), new Subscriber<ResponseBody>() {
+            @Override
+            public void onCompleted() {
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                callback(-1, null, callback);
+            }
+
+            @Override
+            public void onNext(ResponseBody responseBody) {
+                if (responseBody == null) {
+                    callback(-1, null, callback);
+                    return;
+                }
+                OverseerDayStateInfo mOverseerDayStateInfo = null;
+                int errorCode = -1;
+                try {
+                    String string = responseBody.string();
+                    Gson gson = new Gson();
+                    mOverseerDayStateInfo = gson.fromJson(string, OverseerDayStateInfo.class);
+                    if (mOverseerDayStateInfo != null) {
+                        errorCode = Integer.valueOf(mOverseerDayStateInfo.getErr_code());
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                callback(errorCode, mOverseerDayStateInfo, callback);
+            }
+        });
+        return 0;
+    }
+}
