@@ -1,5 +1,7 @@
 package com.brironex.xiaogong.activity;
 
+import android.content.Context;
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 
@@ -28,6 +30,8 @@ import com.baidu.trace.model.SortType;
 import com.baidu.trace.model.TransportMode;
 import com.brironex.xiaogong.R;
 import com.brironex.xiaogong.base.BaseActivity;
+import com.brironex.xiaogong.entity.daystate.DayStateOrderInfo;
+import com.brironex.xiaogong.utils.DateTimeUtils;
 import com.brironex.xiaogong.utils.MapUtils;
 import com.hjq.toast.ToastUtils;
 
@@ -77,6 +81,16 @@ public class TrajectoryActivity extends BaseActivity {
     private String mBaiduEntityName = "myTraic";
 
     private int mPageIndex = 1;
+
+    //工单的行驶轨迹：开始时间到倒土时间（秒）
+    public static void startActivity(Context context, DayStateOrderInfo info) {
+        Intent intent = new Intent();
+        intent.setClass(context, TrajectoryActivity.class);
+        intent.putExtra("start_time", DateTimeUtils.parseTime(info.getBegin_time()) / 1000);
+        intent.putExtra("end_time", DateTimeUtils.parseTime(info.getDumping_time()) / 1000);
+        intent.putExtra("baidu_entity_name", info.getTruck());
+        context.startActivity(intent);
+    }
 
     @Override
     public void initView(Bundle savedInstanceState) {

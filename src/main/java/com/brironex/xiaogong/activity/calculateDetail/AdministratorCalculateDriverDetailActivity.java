@@ -18,6 +18,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.brironex.xiaogong.R;
 import com.brironex.xiaogong.activity.PreviewPictureActivity;
+import com.brironex.xiaogong.activity.TrajectoryActivity;
 import com.brironex.xiaogong.base.BaseActivity;
 import com.brironex.xiaogong.entity.daystate.DayStateInfo;
 import com.brironex.xiaogong.entity.daystate.DayStateOrderInfo;
@@ -228,6 +229,9 @@ public class AdministratorCalculateDriverDetailActivity extends BaseActivity {
                 switch (view.getId()) {
                     case R.id.construction_car_detail_item_picture:
                         showPhoto(position);
+                        break;
+                    case R.id.construction_car_detail_item_mileage:
+                        TrajectoryActivity.startActivity(mActivity, mList.get(position));
                         break;
                 }
             }

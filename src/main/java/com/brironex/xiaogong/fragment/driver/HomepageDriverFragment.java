@@ -2,6 +2,7 @@ package com.brironex.xiaogong.fragment.driver;
 
 import android.annotation.SuppressLint;
 import android.graphics.Paint;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextPaint;
@@ -22,6 +23,7 @@ import com.baidu.trace.api.track.DistanceResponse;
 import com.baidu.trace.api.track.OnTrackListener;
 import com.bumptech.glide.Glide;
 import com.brironex.xiaogong.R;
+import com.brironex.xiaogong.activity.CarCompleteMissionActivity;
 import com.brironex.xiaogong.base.BaseFragment;
 import com.brironex.xiaogong.entity.DiggerPosition;
 import com.brironex.xiaogong.entity.DriverStatisticInfo;
@@ -150,6 +152,12 @@ public class HomepageDriverFragment extends BaseFragment {
                     Logger.i("mqttReciveListener --- 创建工单");
                     performOrder(id); // 创建工单
                 } else if (((String)obj).equals("2")) {
+                    Bundle bundle = new Bundle(); // 倒土完成，进入完成工单页面
+                    bundle.putString("order_id", id);
+                    bundle.putString("ds_name", mDsName);
+                    bundle.putString("photo_s_url", mPhotosUrl);
+                    bundle.putString("photo_url", mPhotoUrl);
+                    gotoActivity(CarCompleteMissionActivity.class, bundle, true, false);
                 }
             } else if (msg_type.equals("2")) { // 车辆拍照推送
                 if (obj == null) { // 如果返回为空，则不更新界面，继续显示上次图片

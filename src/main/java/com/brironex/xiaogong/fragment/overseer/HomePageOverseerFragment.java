@@ -18,6 +18,7 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.brironex.xiaogong.R;
 import com.brironex.xiaogong.activity.LocationDumpsiteActivity;
 import com.brironex.xiaogong.activity.PreviewPictureOverseerActivity;
+import com.brironex.xiaogong.activity.TrajectoryActivity;
 import com.brironex.xiaogong.base.BaseFragment;
 import com.brironex.xiaogong.entity.daystate.DayStateInfo;
 import com.brironex.xiaogong.entity.daystate.DayStateOrderInfo;
@@ -114,6 +115,9 @@ public class HomePageOverseerFragment extends BaseFragment {
                 switch (view.getId()) {
                     case R.id.iv_swipe_card:
                         showPhoto(position);
+                        break;
+                    case R.id.tv_truck_mileage:
+                        TrajectoryActivity.startActivity(mActivity, mDayStateOrderInfo.get(position));
                         break;
                     default:
                         break;

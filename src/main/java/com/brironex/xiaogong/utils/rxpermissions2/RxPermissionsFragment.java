@@ -1,0 +1,62 @@
+package com.brironex.xiaogong.utils.rxpermissions2;
+
+import android.content.pm.PackageManager;
+import android.util.Log;
+
+import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import io.reactivex.subjects.PublishSubject;
+
+/**
+ * 无界面的Fragment，向系统请求权限并把结果发给对应的 PublishSubject
+ */
+public class RxPermissionsFragment extends Fragment {
+    private static final int PERMISSIONS_REQUEST_CODE = 42;
+
+    private final Map<String, PublishSubject<Permission>> mSubjects = new HashMap<>();
+    private boolean mLogging;
+
+    void requestPermissions(String[] permissions) {
+        requestPermissions(permissions, PERMISSIONS_REQUEST_CODE);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode != PERMISSIONS_REQUEST_CODE) {
+            return;
+        }
+        for (int i = 0; i < permissions.length; i++) {
+            log("onRequestPermissionsResult  " + permissions[i]);
+            PublishSubject<Permission> subject = mSubjects.remove(permissions[i]);
+            if (subject == null) {
+                continue;
+            }
+            boolean granted = grantResults[i] == PackageManager.PERMISSION_GRANTED;
+            subject.onNext(new Permission(permissions[i], granted, shouldShowRequestPermissionRationale(permissions[i])));
+            subject.onComplete();
+        }
+    }
+
+    PublishSubject<Permission> getSubjectByPermission(String permission) {
+        return mSubjects.get(permission);
+    }
+
+    void setSubjectForPermission(String permission, PublishSubject<Permission> subject) {
+        mSubjects.put(permission, subject);
+    }
+
+    void setLogging(boolean logging) {
+        mLogging = logging;
+    }
+
+    void log(String message) {
+        if (mLogging) {
+            Log.d(RxPermissions.TAG, message);
+        }
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for MPAndroidChart (not served by any registry here): the chart description label.
+package com.github.mikephil.charting.components;
+
+public class Description {
+    private boolean mEnabled = true;
+
+    public void setEnabled(boolean enabled) {
+        mEnabled = enabled;
+    }
+
+    public boolean isEnabled() {
+        return mEnabled;
+    }
+}
