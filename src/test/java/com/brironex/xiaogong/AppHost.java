@@ -6,6 +6,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+
+import com.brironex.xiaogong.activity.HomePageActivity;
+import com.brironex.xiaogong.activity.LoginActivity;
 
 import com.brironex.xiaogong.sdk.mqtt.MQTTService;
 
@@ -129,6 +133,19 @@ public final class AppHost {
                 return false;
             }
         }
+    }
+
+    /** Types an account and password into the login screen and taps login, as a user does. */
+    public static void login(Activity login, String account, String pwd) {
+        ((EditText) login.findViewById(R.id.et_account)).setText(account);
+        ((EditText) login.findViewById(R.id.et_pwd)).setText(pwd);
+        login.findViewById(R.id.tv_login).performClick();
+    }
+
+    /** Starts the app and logs in with a seed account (password 123456); answers the home screen. */
+    public static HomePageActivity loginAs(String account) {
+        login(launch(LoginActivity.class), account, "123456");
+        return waitFor(HomePageActivity.class, 10000);
     }
 
     /** Waits until the activity on screen is of the given class. */

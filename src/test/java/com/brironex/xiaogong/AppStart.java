@@ -47,9 +47,7 @@ public class AppStart {
         Activity login = AppHost.waitFor(LoginActivity.class, 10000);
         String account = System.getProperty("account", "");
         if (login != null && !TextUtils.isEmpty(account)) {
-            ((EditText) login.findViewById(R.id.et_account)).setText(account);
-            ((EditText) login.findViewById(R.id.et_pwd)).setText(System.getProperty("pwd", ""));
-            login.findViewById(R.id.tv_login).performClick();
+            AppHost.login(login, account, System.getProperty("pwd", ""));
             AppHost.waitFor(HomePageActivity.class, 10000);
         }
         AppHost.runUntil(2000, () -> false);
