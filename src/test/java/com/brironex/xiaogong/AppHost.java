@@ -10,6 +10,8 @@ import android.widget.EditText;
 
 import com.brironex.xiaogong.activity.HomePageActivity;
 import com.brironex.xiaogong.activity.LoginActivity;
+import com.brironex.xiaogong.activity.SplashActivity;
+import com.brironex.xiaogong.utils.SharedpreferencesUtil;
 
 import com.brironex.xiaogong.sdk.mqtt.MQTTService;
 
@@ -18,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayDeque;
 import java.util.Deque;
@@ -142,10 +145,17 @@ public final class AppHost {
         login.findViewById(R.id.tv_login).performClick();
     }
 
-    /** Starts the app and logs in with a seed account (password 123456); answers the home screen. */
+    /**
+     * Starts the app with no saved ticket (SplashActivity binds the MQTT service), logs in with a seed account
+     * and waits for the MQTT link; answers the home screen.
+     */
     public static HomePageActivity loginAs(String account) {
-        login(launch(LoginActivity.class), account, "123456");
-        return waitFor(HomePageActivity.class, 10000);
+        SharedpreferencesUtil.clearByKey(RuntimeEnvironment.getApplication(), "ticket");
+        launch(SplashActivity.class);
+        login(waitFor(LoginActivity.class, 10000), account, "123456");
+        HomePageActivity home = waitFor(HomePageActivity.class, 10000);
+        runUntil(10000, () -> ShadowLog.getLogsForTag("xiaogong").stream().anyMatch(l -> l.msg.contains("MQTT连接成功")));
+        return home;
     }
 
     /** Waits until the activity on screen is of the given class. */
