@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,10 +46,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import stubserver.BackendServer;
@@ -102,7 +99,7 @@ public class AccountTest {
         AppHost.login(AppHost.launch(LoginActivity.class), "driver1", "");
         assertEquals(string(R.string.tips_passwd_is_null), ShadowToast.getTextOfLatestToast());
         AppHost.login(AppHost.launch(LoginActivity.class), "driver1", "654321");
-        assertTrue(AppHost.runUntil(10000, () -> string(R.string.tips_login_fail).equals(ShadowToast.getTextOfLatestToast())));
+        AppHost.waitToast(string(R.string.tips_login_fail));
         assertTrue(AppHost.current() instanceof LoginActivity);
         assertNull(saved("ticket"));
     }
@@ -119,7 +116,7 @@ public class AccountTest {
         assertNotNull(home);
         assertEquals(HomePageOverseerFragment.class, shown(home).getClass());
         assertNotEquals(stale, saved("ticket"));
-        assertEquals(0, errCode(get("getuserinfo?ticket=" + saved("ticket"))));
+        AppHost.backend("GET", "getuserinfo?ticket=" + saved("ticket"), null); // err_code 0
     }
 
     // J4: the server replaced the app's ticket (same user logged in elsewhere) -> 1002 -> a fresh ticket from the
@@ -128,8 +125,10 @@ public class AccountTest {
     public void callAnsweredWithStaleTicketIsRetriedWithFreshTicket() {
         HomePageActivity home = AppHost.loginAs("driver1");
         String appTicket = saved("ticket");
-        String otherTicket = get("login?user=driver1&passwd=123456");
-        assertEquals(1002, errCode(get("getuserinfo?ticket=" + appTicket)));
+        String otherTicket = AppHost.ticket("driver1");
+        AssertionError stale = assertThrows(AssertionError.class,
+                () -> AppHost.backend("GET", "getuserinfo?ticket=" + appTicket, null));
+        assertTrue(stale.getMessage(), stale.getMessage().contains("\"err_code\":1002"));
         home.findViewById(R.id.ll_user).performClick();
         Intent call = callAgent(home);
         assertNotNull(call);
@@ -137,7 +136,7 @@ public class AccountTest {
         String fresh = saved("ticket");
         assertNotEquals(appTicket, fresh);
         assertFalse(otherTicket.contains(fresh));
-        assertEquals(0, errCode(get("getuserinfo?ticket=" + fresh)));
+        AppHost.backend("GET", "getuserinfo?ticket=" + fresh, null); // err_code 0
     }
 
     // J5: the statistic / meterage / my tabs show the fragments of each role
@@ -199,8 +198,8 @@ public class AccountTest {
         HomePageActivity home = AppHost.loginAs("driver1");
         home.findViewById(R.id.ll_user).performClick();
         AppHost.idle();
-        assertEquals("driver1", text(home, R.id.tv_account_number));
-        assertEquals("123456", text(home, R.id.et_pwd_number));
+        assertEquals("driver1", AppHost.text(home, R.id.tv_account_number));
+        assertEquals("123456", AppHost.text(home, R.id.et_pwd_number));
         Intent call = callAgent(home);
         assertNotNull(call);
         assertEquals(Intent.ACTION_CALL, call.getAction());
@@ -208,7 +207,7 @@ public class AccountTest {
 
         ((EditText) home.findViewById(R.id.et_pwd_number)).setText("654321");
         home.findViewById(R.id.tv_save).performClick();
-        assertTrue(AppHost.runUntil(10000, () -> "密码修改成功!".equals(ShadowToast.getTextOfLatestToast())));
+        AppHost.waitToast("密码修改成功!");
         assertEquals("654321", BackendServer.password("driver1"));
         assertEquals("654321", saved("pwd"));
 
@@ -217,10 +216,10 @@ public class AccountTest {
         assertNotNull(login);
         assertTrue(home.isFinishing());
         assertNull(saved("ticket"));
-        assertEquals("driver1", text(login, R.id.et_account));
-        assertEquals("654321", text(login, R.id.et_pwd));
+        assertEquals("driver1", AppHost.text(login, R.id.et_account));
+        assertEquals("654321", AppHost.text(login, R.id.et_pwd));
         AppHost.login(login, "driver1", "123456");
-        assertTrue(AppHost.runUntil(10000, () -> string(R.string.tips_login_fail).equals(ShadowToast.getTextOfLatestToast())));
+        AppHost.waitToast(string(R.string.tips_login_fail));
         AppHost.login(AppHost.launch(LoginActivity.class), "driver1", "654321");
         assertNotNull(AppHost.waitFor(HomePageActivity.class, 10000));
     }
@@ -263,28 +262,11 @@ public class AccountTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static String saved(String key) {
         return SharedpreferencesUtil.getString(RuntimeEnvironment.getApplication(), key, null);
     }
 
     private static String string(int id) {
         return RuntimeEnvironment.getApplication().getString(id);
-    }
-
-    /** A plain HTTP call to the stand-in, as another device of the same user would make it. */
-    private static String get(String call) {
-        try (InputStream in = new URL("http://api.server.example/cgi/svr/" + call).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static int errCode(String json) {
-        return Integer.parseInt(json.replaceAll("(?s).*\"err_code\":(\\d+).*", "$1"));
     }
 }

@@ -5,16 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.NumberPicker;
-import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.brironex.xiaogong.activity.HomePageActivity;
@@ -26,8 +23,6 @@ import com.brironex.xiaogong.fragment.administrators.CalculateAdministratorsFrag
 import com.brironex.xiaogong.fragment.administrators.HomePageAdministratorsFragment;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.LineDataSet;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,15 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
 
 import stubserver.BackendServer;
 
@@ -54,8 +41,6 @@ import stubserver.BackendServer;
  */
 @RunWith(AppTestRunner.class)
 public class AdminTest {
-    private final Map<View, Long> mLastTap = new HashMap<>();
-
     @Before
     public void setUp() {
         AppHost.start();
@@ -73,7 +58,7 @@ public class AdminTest {
         newOrder("driver2", "22", "3000"); // now: PC079 / WJ005, 3 km, 20 cubic
         Calendar now = Calendar.getInstance();
         int today = now.get(Calendar.DAY_OF_MONTH);
-        View v = fragmentView(AppHost.loginAs("admin1"), HomePageAdministratorsFragment.class);
+        View v = AppHost.fragmentView(AppHost.loginAs("admin1"), HomePageAdministratorsFragment.class);
         LineChart chart = v.findViewById(R.id.chart);
         assertTrue(AppHost.runUntil(10000, () -> entries(chart) == now.getActualMaximum(Calendar.DAY_OF_MONTH)));
         assertEquals("车数", line(chart, 0).getLabel());
@@ -92,18 +77,18 @@ public class AdminTest {
         }
         assertEquals(ordersIn("2026-12-"), sum, 0);
 
-        tap(v.findViewById(R.id.tv_excavator_confirm));
+        AppHost.tap(v.findViewById(R.id.tv_excavator_confirm));
         assertTrue(AppHost.runUntil(10000, () -> "土方数".equals(line(chart, 2).getLabel()) && entries(chart) == 31));
-        assertEquals(v.getContext().getString(R.string.digger_cublic), text(v, R.id.mileage));
+        assertEquals(v.getContext().getString(R.string.digger_cublic), AppHost.text(v, R.id.mileage));
         assertPoint(chart, 1, 1, 0, 20);
-        tap(v.findViewById(R.id.tv_car_confirm));
+        AppHost.tap(v.findViewById(R.id.tv_car_confirm));
         assertTrue(AppHost.runUntil(10000, () -> "里程(公里)".equals(line(chart, 2).getLabel())));
         assertPoint(chart, 1, 1, 1, 5.6f);
     }
 
     @Test
     public void checkBoxesShowAndHideTheirLines() {
-        View v = fragmentView(AppHost.loginAs("admin1"), HomePageAdministratorsFragment.class);
+        View v = AppHost.fragmentView(AppHost.loginAs("admin1"), HomePageAdministratorsFragment.class);
         LineChart chart = v.findViewById(R.id.chart);
         assertTrue(AppHost.runUntil(10000, () -> entries(chart) > 0));
         int[] boxes = {R.id.car_number, R.id.use_time, R.id.mileage};
@@ -114,7 +99,7 @@ public class AdminTest {
             assertLinesFollow(v, chart, boxes);
         }
         assertTrue(!line(chart, 0).isVisible() && line(chart, 1).isVisible() && line(chart, 2).isVisible());
-        tap(v.findViewById(R.id.tv_excavator_confirm)); // a reload keeps what is shown
+        AppHost.tap(v.findViewById(R.id.tv_excavator_confirm)); // a reload keeps what is shown
         assertTrue(AppHost.runUntil(10000, () -> "土方数".equals(line(chart, 2).getLabel())));
         assertLinesFollow(v, chart, boxes);
         v.findViewById(R.id.use_time).performClick();
@@ -128,46 +113,47 @@ public class AdminTest {
         HomePageActivity home = AppHost.loginAs("admin1");
         home.findViewById(R.id.ll_meterage).performClick();
         AppHost.idle();
-        View v = fragmentView(home, CalculateAdministratorsFragment.class);
+        View v = AppHost.fragmentView(home, CalculateAdministratorsFragment.class);
         RecyclerView list = v.findViewById(R.id.overseer_recycler);
 
         pickDate(v, 2026, 11, 0); // no orders: no rows, totals zero
-        assertTrue(AppHost.runUntil(10000, () -> rows(list).isEmpty() && "0.0".equals(text(v, R.id.construction_car_total_mileage))));
+        assertTrue(AppHost.runUntil(10000, () -> AppHost.rows(list).isEmpty()
+                && "0.0".equals(AppHost.text(v, R.id.construction_car_total_mileage))));
         assertTexts(v, new int[]{R.id.construction_car_total_car, R.id.construction_car_total_time,
                 R.id.construction_car_total_driver_confirm, R.id.construction_car_total_overseer_confirm}, "0", "0", "0", "0");
 
         pickDate(v, 2026, 12, 0);
-        assertTrue(AppHost.runUntil(10000, () -> rows(list).size() == 1));
+        assertTrue(AppHost.runUntil(10000, () -> AppHost.rows(list).size() == 1));
         assertEquals(View.VISIBLE, v.findViewById(R.id.overseer_recycler_car_header).getVisibility());
-        assertTexts(rows(list).get(0), new int[]{R.id.construction_car_item_date, R.id.construction_car_item_car,
+        assertTexts(AppHost.rows(list).get(0), new int[]{R.id.construction_car_item_date, R.id.construction_car_item_car,
                 R.id.construction_car_item_time, R.id.construction_car_item_mileage, R.id.construction_car_item_driver_confirm,
                 R.id.construction_car_item_overseer_confirm}, "01", "1", "1", "5.6", "1", "1");
         assertTexts(v, new int[]{R.id.construction_car_total_car, R.id.construction_car_total_time,
                 R.id.construction_car_total_mileage, R.id.construction_car_total_driver_confirm,
                 R.id.construction_car_total_overseer_confirm}, "1", "1", "5.6", "1", "1");
 
-        tap(v.findViewById(R.id.tv_excavator_confirm));
-        assertTrue(AppHost.runUntil(10000, () -> "20".equals(text(v, R.id.tv_total_cubic)) && rows(list).size() == 1
-                && rows(list).get(0).findViewById(R.id.tv_cubic) != null));
+        AppHost.tap(v.findViewById(R.id.tv_excavator_confirm));
+        assertTrue(AppHost.runUntil(10000, () -> "20".equals(AppHost.text(v, R.id.tv_total_cubic)) && AppHost.rows(list).size() == 1
+                && AppHost.rows(list).get(0).findViewById(R.id.tv_cubic) != null));
         assertEquals(View.VISIBLE, v.findViewById(R.id.overseer_recycler_excavator_header).getVisibility());
         assertEquals(View.INVISIBLE, v.findViewById(R.id.overseer_recycler_car_footer).getVisibility());
-        assertTexts(rows(list).get(0), new int[]{R.id.construction_excavator_item_date, R.id.construction_excavator_item_car,
+        assertTexts(AppHost.rows(list).get(0), new int[]{R.id.construction_excavator_item_date, R.id.construction_excavator_item_car,
                 R.id.construction_excavator_item_time, R.id.tv_cubic}, "01", "1", "0", "20");
         assertTexts(v, new int[]{R.id.construction_excavator_total_car, R.id.construction_excavator_total_time}, "1", "0");
 
         // the day cell opens that day's per-user table, in the mode the table was in
-        rows(list).get(0).findViewById(R.id.construction_excavator_item_date).performClick();
+        AppHost.rows(list).get(0).findViewById(R.id.construction_excavator_item_date).performClick();
         AdministratorCalculateDayActivity day = AppHost.waitFor(AdministratorCalculateDayActivity.class, 10000);
         assertNotNull(day);
         Intent in = day.getIntent();
         assertFalse(in.getBooleanExtra("carMode", true));
         assertEquals("2026 12 01", in.getStringExtra("year") + " " + in.getStringExtra("month") + " " + in.getStringExtra("day"));
         RecyclerView users = day.findViewById(R.id.overseer_recycler);
-        assertTrue(AppHost.runUntil(10000, () -> rows(users).size() == 3));
-        assertTexts(rows(users).get(0), new int[]{R.id.construction_ymd_excavator_item_no,
+        assertTrue(AppHost.runUntil(10000, () -> AppHost.rows(users).size() == 3));
+        assertTexts(AppHost.rows(users).get(0), new int[]{R.id.construction_ymd_excavator_item_no,
                 R.id.construction_ymd_excavator_item_car, R.id.construction_ymd_excavator_item_time, R.id.tv_total_cubic},
                 "WJ004", "1", "0", "20");
-        assertTexts(rows(users).get(1), new int[]{R.id.construction_ymd_excavator_item_no,
+        assertTexts(AppHost.rows(users).get(1), new int[]{R.id.construction_ymd_excavator_item_no,
                 R.id.construction_ymd_excavator_item_car, R.id.tv_total_cubic}, "WJ005", "0", "0");
     }
 
@@ -176,55 +162,58 @@ public class AdminTest {
         HomePageActivity home = AppHost.loginAs("admin1");
         home.findViewById(R.id.ll_meterage).performClick();
         AppHost.idle();
-        View v = fragmentView(home, CalculateAdministratorsFragment.class);
+        View v = AppHost.fragmentView(home, CalculateAdministratorsFragment.class);
         RecyclerView list = v.findViewById(R.id.overseer_recycler);
         pickDate(v, 2026, 12, 0);
-        assertTrue(AppHost.runUntil(10000, () -> rows(list).size() == 1 && "5.6".equals(text(v, R.id.construction_car_total_mileage))));
-        rows(list).get(0).findViewById(R.id.construction_car_item_date).performClick();
+        assertTrue(AppHost.runUntil(10000, () -> AppHost.rows(list).size() == 1
+                && "5.6".equals(AppHost.text(v, R.id.construction_car_total_mileage))));
+        AppHost.rows(list).get(0).findViewById(R.id.construction_car_item_date).performClick();
         AdministratorCalculateDayActivity day = AppHost.waitFor(AdministratorCalculateDayActivity.class, 10000);
         assertNotNull(day);
         assertTrue(day.getIntent().getBooleanExtra("carMode", false));
-        assertEquals("20261201", text(day, R.id.overseer_time_year) + text(day, R.id.overseer_time_month) + text(day, R.id.overseer_time_day));
+        assertEquals("20261201", AppHost.text(day, R.id.overseer_time_year) + AppHost.text(day, R.id.overseer_time_month)
+                + AppHost.text(day, R.id.overseer_time_day));
         RecyclerView users = day.findViewById(R.id.overseer_recycler);
         int[] car = {R.id.construction_ymd_car_item_pn, R.id.construction_ymd_car_item_car, R.id.construction_ymd_car_item_time,
                 R.id.construction_ymd_car_item_mileage, R.id.construction_ymd_car_item_driver_confirm,
                 R.id.construction_ymd_car_item_overseer_confirm};
-        assertTrue(AppHost.runUntil(10000, () -> rows(users).size() == 2));
-        assertTexts(rows(users).get(0), car, "PC078", "1", "1", "5.6", "1", "1");
-        assertTexts(rows(users).get(1), car, "PC079", "0", "0", "0.0", "0", "0");
+        assertTrue(AppHost.runUntil(10000, () -> AppHost.rows(users).size() == 2));
+        assertTexts(AppHost.rows(users).get(0), car, "PC078", "1", "1", "5.6", "1", "1");
+        assertTexts(AppHost.rows(users).get(1), car, "PC079", "0", "0", "0.0", "0", "0");
 
         // a truck's row -> its driver's orders of that day
-        rows(users).get(0).findViewById(R.id.construction_ymd_car_item_pn).performClick();
+        AppHost.rows(users).get(0).findViewById(R.id.construction_ymd_car_item_pn).performClick();
         AdministratorCalculateDriverDetailActivity driver = AppHost.waitFor(AdministratorCalculateDriverDetailActivity.class, 10000);
         assertNotNull(driver);
         assertUser(driver.getIntent(), "101", "PC078", "20261201");
-        assertEquals("司机：李四", text(driver, R.id.construction_car_detail_name));
+        assertEquals("司机：李四", AppHost.text(driver, R.id.construction_car_detail_name));
         RecyclerView orders = driver.findViewById(R.id.construction_recycler);
-        assertTrue(AppHost.runUntil(10000, () -> rows(orders).size() == 1));
+        assertTrue(AppHost.runUntil(10000, () -> AppHost.rows(orders).size() == 1));
         driver.finish();
         assertTrue(AppHost.runUntil(10000, () -> AppHost.current() == day));
 
         // excavator mode: a digger's row -> its digger driver's orders of that day
-        tap(day.findViewById(R.id.tv_excavator_confirm));
-        assertTrue(AppHost.runUntil(10000, () -> rows(users).size() == 3
-                && rows(users).get(0).findViewById(R.id.construction_ymd_excavator_item_no) != null));
+        AppHost.tap(day.findViewById(R.id.tv_excavator_confirm));
+        assertTrue(AppHost.runUntil(10000, () -> AppHost.rows(users).size() == 3
+                && AppHost.rows(users).get(0).findViewById(R.id.construction_ymd_excavator_item_no) != null));
         assertEquals(View.VISIBLE, day.findViewById(R.id.overseer_recycler_excavator_header).getVisibility());
-        assertTexts(rows(users).get(0), new int[]{R.id.construction_ymd_excavator_item_no, R.id.tv_total_cubic}, "WJ004", "20");
-        rows(users).get(0).findViewById(R.id.construction_ymd_excavator_item_no).performClick();
+        assertTexts(AppHost.rows(users).get(0), new int[]{R.id.construction_ymd_excavator_item_no, R.id.tv_total_cubic}, "WJ004", "20");
+        AppHost.rows(users).get(0).findViewById(R.id.construction_ymd_excavator_item_no).performClick();
         AdministratorCalculateDiggerDetailActivity digger = AppHost.waitFor(AdministratorCalculateDiggerDetailActivity.class, 10000);
         assertNotNull(digger);
         assertUser(digger.getIntent(), "201", "WJ004", "20261201");
-        assertEquals("挖土机：WJ004", text(digger, R.id.construction_excavator_detail_plate_number));
+        assertEquals("挖土机：WJ004", AppHost.text(digger, R.id.construction_excavator_detail_plate_number));
         digger.finish();
         assertTrue(AppHost.runUntil(10000, () -> AppHost.current() == day));
 
         // its own date picker: another day reloads the table (and the day passed on)
         pickDate(day.getWindow().getDecorView(), 2026, 12, 2);
-        assertTrue(AppHost.runUntil(10000, () -> "02".equals(text(day, R.id.overseer_time_day)) && rows(users).size() == 3
-                && "0".equals(text(rows(users).get(0), R.id.tv_total_cubic))));
-        assertTexts(rows(users).get(0), new int[]{R.id.construction_ymd_excavator_item_no, R.id.construction_ymd_excavator_item_car},
+        assertTrue(AppHost.runUntil(10000, () -> "02".equals(AppHost.text(day, R.id.overseer_time_day))
+                && AppHost.rows(users).size() == 3
+                && "0".equals(AppHost.text(AppHost.rows(users).get(0), R.id.tv_total_cubic))));
+        assertTexts(AppHost.rows(users).get(0), new int[]{R.id.construction_ymd_excavator_item_no, R.id.construction_ymd_excavator_item_car},
                 "WJ004", "0");
-        rows(users).get(0).findViewById(R.id.construction_ymd_excavator_item_no).performClick();
+        AppHost.rows(users).get(0).findViewById(R.id.construction_ymd_excavator_item_no).performClick();
         digger = AppHost.waitFor(AdministratorCalculateDiggerDetailActivity.class, 10000);
         assertNotNull(digger);
         assertUser(digger.getIntent(), "201", "WJ004", "20261202");
@@ -232,29 +221,9 @@ public class AdminTest {
 
     // ------------------------------------------------------------------ helpers
 
-    private static View fragmentView(HomePageActivity home, Class<? extends Fragment> cls) {
-        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
-            if (cls.isInstance(f)) {
-                return f.getView();
-            }
-        }
-        throw new AssertionError("no " + cls.getSimpleName());
-    }
-
-    /** Taps a view guarded by a 1 s click throttle, waiting out the throttle after its last tap. */
-    private void tap(View view) {
-        Long last = mLastTap.get(view);
-        if (last != null) {
-            AppHost.runUntil(5000, () -> System.currentTimeMillis() > last + 1200);
-        }
-        view.performClick();
-        mLastTap.put(view, System.currentTimeMillis());
-        AppHost.idle();
-    }
-
     /** Taps the date bar and picks in the dialog it opens (day 0: a year-month picker). */
-    private void pickDate(View screen, int year, int month, int day) {
-        tap(screen.findViewById(R.id.layout_overseer_time_layout));
+    private static void pickDate(View screen, int year, int month, int day) {
+        AppHost.tap(screen.findViewById(R.id.layout_overseer_time_layout));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(dialog);
         View root = dialog.getWindow().getDecorView();
@@ -292,29 +261,9 @@ public class AdminTest {
         }
     }
 
-    /** The rows on screen (after a layout pass, as a frame would do). */
-    private static List<View> rows(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 1080, list.getMeasuredHeight());
-        List<View> rows = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            rows.add(list.getChildAt(i));
-        }
-        return rows;
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity screen, int id) {
-        return text(screen.getWindow().getDecorView(), id);
-    }
-
     private static void assertTexts(View parent, int[] ids, String... want) {
         for (int i = 0; i < ids.length; i++) {
-            assertEquals(parent.getResources().getResourceEntryName(ids[i]), want[i], text(parent, ids[i]));
+            assertEquals(parent.getResources().getResourceEntryName(ids[i]), want[i], AppHost.text(parent, ids[i]));
         }
     }
 
@@ -324,27 +273,19 @@ public class AdminTest {
     }
 
     /** How many orders of the stand-in began in a month ("yyyy-MM-"). */
-    private static int ordersIn(String month) {
+    private static int ordersIn(String month) throws Exception {
         int n = 0;
-        for (Object id : BackendServer.orderIds()) {
-            JsonObject o = JsonParser.parseString(BackendServer.order(String.valueOf(id))).getAsJsonObject();
-            n += o.get("begin_time").getAsString().startsWith(month) ? 1 : 0;
+        for (String id : BackendServer.orderIds()) {
+            n += AppHost.order(id).getString("begin_time").startsWith(month) ? 1 : 0;
         }
         return n;
     }
 
     /** A truck driver starts an order at a digger now and reports its distance, over the stand-in's HTTP. */
     private static String newOrder(String account, String diggerId, String metres) throws Exception {
-        String ticket = call("login?user=" + account + "&passwd=123456").get("ticket").getAsString();
-        String id = call("startwork?ticket=" + ticket + "&digger_id=" + diggerId).get("order_id").getAsString();
-        assertEquals(0, call("setdistance?ticket=" + ticket + "&order_id=" + id + "&distance=" + metres).get("err_code").getAsInt());
+        String ticket = AppHost.ticket(account);
+        String id = AppHost.backend("GET", "startwork?ticket=" + ticket + "&digger_id=" + diggerId, null).getString("order_id");
+        AppHost.backend("GET", "setdistance?ticket=" + ticket + "&order_id=" + id + "&distance=" + metres, null); // err_code 0
         return id;
-    }
-
-    private static JsonObject call(String query) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1/cgi/svr/" + query).openConnection();
-        try (InputStream in = c.getInputStream()) {
-            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-        }
     }
 }

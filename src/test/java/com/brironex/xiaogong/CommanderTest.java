@@ -13,8 +13,6 @@ import com.brironex.xiaogong.retrofit.HttpResponseCallback;
 import com.brironex.xiaogong.sdk.Commander;
 import com.brironex.xiaogong.sdk.manager.TestManagerProxy;
 
-import org.json.JSONException;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -25,7 +23,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
-import java.util.function.Consumer;
 import java.util.function.Function;
 
 import stubserver.BackendServer;
@@ -50,53 +47,54 @@ public class CommanderTest {
     public void callsWithoutScreenReachTheStandIn() throws Exception {
         Commander c = login("digger1");
         // autostart: the truck of that RF card starts an order with this digger
-        String a = (String) call(cb -> c.autoSelectExcavator("RF078", cb));
-        assertEquals("PC078", order(a).getString("truck"));
-        assertEquals("WJ004", order(a).getString("digger"));
-        String b = (String) call(cb -> c.autoSelectExcavator("RF079", cb));
+        String a = (String) AppHost.call(cb -> c.autoSelectExcavator("RF078", cb));
+        assertEquals("PC078", AppHost.order(a).getString("truck"));
+        assertEquals("WJ004", AppHost.order(a).getString("digger"));
+        String b = (String) AppHost.call(cb -> c.autoSelectExcavator("RF079", cb));
         // the site's orders not yet dumped (the seed's 10001 is), by begin time; delorder removes one
         List<String> open = new ArrayList<>();
         String last = "";
-        for (UndecidedOrderInfo u : (List<UndecidedOrderInfo>) call(cb -> c.getCurOrders("1", cb))) {
+        for (UndecidedOrderInfo u : (List<UndecidedOrderInfo>) AppHost.call(cb -> c.getCurOrders("1", cb))) {
             open.add(u.getOrder_id());
             assertTrue(last.compareTo(u.getBegin_time()) <= 0);
             last = u.getBegin_time();
         }
         assertEquals(Arrays.asList(a, b), open);
-        call(cb -> c.delorder(b, cb));
+        AppHost.call(cb -> c.delorder(b, cb));
         assertFalse(BackendServer.orderIds().contains(b));
         // the truck of an RF card
-        assertTrue(call(cb -> c.getRFInfo("RF079", cb)).toString().contains("equip_name='PC079'"));
+        assertTrue(AppHost.call(cb -> c.getRFInfo("RF079", cb)).toString().contains("equip_name='PC079'"));
         // dig done; the distance as the app's caller passes it (HomepageDriverFragment:301: distance, order id)
-        call(cb -> c.diggerDone(a, cb));
-        assertTrue(order(a).has("dig_done_time"));
-        call(cb -> c.setDistance("6200", a, cb));
-        assertEquals("6200", order(a).getString("distance"));
+        AppHost.call(cb -> c.diggerDone(a, cb));
+        assertTrue(AppHost.order(a).has("dig_done_time"));
+        AppHost.call(cb -> c.setDistance("6200", a, cb));
+        assertEquals("6200", AppHost.order(a).getString("distance"));
 
         // this digger's month statistics and day records
-        MonthStateInfo m = (MonthStateInfo) call(cb -> c.diggerdaystat(TODAY.substring(0, 7).replace("-", ""), cb));
-        assertEquals(String.valueOf(mine(TODAY.substring(0, 7)).size()), m.getMon_count());
+        MonthStateInfo m = (MonthStateInfo) AppHost.call(cb -> c.diggerdaystat(TODAY.substring(0, 7).replace("-", ""), cb));
+        assertEquals(String.valueOf(AppHost.digger1Orders(TODAY.substring(0, 7)).size()), m.getMon_count());
         MonthDayStateInfo day = m.getDay_stat().get(m.getDay_stat().size() - 1);
         assertEquals(TODAY.substring(8), day.getDay());
-        assertEquals(String.valueOf(mine(TODAY).size()), day.getDay_count());
-        assertEquals(String.valueOf(mine(TODAY).stream().filter(o -> o.has("dig_done_time")).count()), day.getDigger_confirm());
-        DayRecordInfo r = (DayRecordInfo) call(cb -> c.diggerdayrecords(TODAY.replace("-", ""), 20, 0, cb));
+        assertEquals(String.valueOf(AppHost.digger1Orders(TODAY).size()), day.getDay_count());
+        assertEquals(String.valueOf(AppHost.digger1Orders(TODAY).stream().filter(o -> o.has("dig_done_time")).count()),
+                day.getDigger_confirm());
+        DayRecordInfo r = (DayRecordInfo) AppHost.call(cb -> c.diggerdayrecords(TODAY.replace("-", ""), 20, 0, cb));
         List<String> ids = new ArrayList<>();
         for (DayRecords d : r.getOrders()) {
             ids.add(d.getOrder_id());
         }
         List<String> expected = new ArrayList<>();
-        mine(TODAY).forEach(o -> expected.add(o.optString("order_id")));
+        AppHost.digger1Orders(TODAY).forEach(o -> expected.add(o.optString("order_id")));
         assertEquals(expected, ids);
 
         // the test host (apis.juhe.cn, the stand-in here); Commander keeps the proxy but offers no call for it
-        call(cb -> TestManagerProxy.getInstance().testUrl(cb));
+        AppHost.call(cb -> TestManagerProxy.getInstance().testUrl(cb));
     }
 
     @Test
     public void callsAnswerMinusOneWithoutArgumentOrTicket() {
         Commander c = login("digger1");
-        String a = (String) call(cb -> c.autoSelectExcavator("RF078", cb));
+        String a = (String) AppHost.call(cb -> c.autoSelectExcavator("RF078", cb));
         List<String> ids = BackendServer.orderIds();
         String before = BackendServer.order(a);
         // a required argument missing
@@ -110,7 +108,7 @@ public class CommanderTest {
         refused(cb -> c.diggerdaystat(null, cb));
         refused(cb -> c.diggerdayrecords("", 20, 0, cb));
         // the ticket missing (logged out): nothing is asked
-        call(cb -> c.logout(cb));
+        AppHost.call(cb -> c.logout(cb));
         refused(cb -> c.getCurOrders("1", cb));
         refused(cb -> c.delorder(a, cb));
         refused(cb -> c.getRFInfo("RF078", cb));
@@ -128,22 +126,9 @@ public class CommanderTest {
     /** Logs in through Commander as the app's login screen does: login, then the user info. */
     private static Commander login(String account) {
         Commander c = Commander.getInstance();
-        call(cb -> c.login(account, "123456", cb));
-        call(cb -> c.getUserInfo(cb));
+        AppHost.call(cb -> c.login(account, "123456", cb));
+        AppHost.call(cb -> c.getUserInfo(cb));
         return c;
-    }
-
-    /** Calls the app and waits for its callback with code 0; answers the data. */
-    @SuppressWarnings({"rawtypes", "unchecked"})
-    private static Object call(Consumer<HttpResponseCallback> call) {
-        Object[] got = new Object[2];
-        call.accept((code, data) -> {
-            got[0] = code;
-            got[1] = data;
-        });
-        assertTrue(AppHost.runUntil(10000, () -> got[0] != null));
-        assertEquals(0, got[0]);
-        return got[1];
     }
 
     /** The call answers -1, at once and to its callback. */
@@ -152,22 +137,5 @@ public class CommanderTest {
         int[] got = {0};
         assertEquals(-1, (int) call.apply((code, data) -> got[0] = code));
         assertEquals(-1, got[0]);
-    }
-
-    private static JSONObject order(String id) throws JSONException {
-        return new JSONObject(BackendServer.order(id));
-    }
-
-    /** The stand-in's orders of digger1 (user 201) begun with the prefix, by begin time. */
-    private static List<JSONObject> mine(String prefix) throws JSONException {
-        List<JSONObject> l = new ArrayList<>();
-        for (String id : BackendServer.orderIds()) {
-            JSONObject o = order(id);
-            if ("201".equals(o.optString("digger_driver_id")) && o.optString("begin_time").startsWith(prefix)) {
-                l.add(o);
-            }
-        }
-        l.sort((x, y) -> x.optString("begin_time").compareTo(y.optString("begin_time")));
-        return l;
     }
 }

@@ -8,10 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -22,10 +19,8 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -44,7 +39,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
@@ -80,11 +74,11 @@ public class DriverTest {
         double[] p = nearDiggers(); // WJ004 25 m, WJ005 10 m, WJ006 ~200 m
         moveTo(p[0], p[1]);
         assertTrue(AppHost.runUntil(10000, () -> BackendServer.orderIds().contains("10002")));
-        JSONObject order = order("10002");
+        JSONObject order = AppHost.order("10002");
         assertEquals("WJ005", order.getString("digger"));
         assertEquals("PC078", order.getString("truck"));
         LatLng truck = new LatLng(p[0], p[1]);
-        String shown = text(home, R.id.tv_digger_site_distance);
+        String shown = AppHost.text(home, R.id.tv_digger_site_distance);
         assertTrue(shown, shown.contains("WJ004: " + DistanceUtil.getDistance(truck, new LatLng(39.9, 116.4)) + " 米"));
         assertTrue(shown, shown.contains("WJ005: " + DistanceUtil.getDistance(truck, new LatLng(39.9002, 116.4)) + " 米"));
         assertFalse(shown, shown.contains("WJ006"));
@@ -97,9 +91,9 @@ public class DriverTest {
         double lat = 39.9 - 10 / M; // WJ004 10 m, WJ005 32 m, WJ006 232 m
         moveTo(lat, 116.4);
         assertTrue(AppHost.runUntil(10000, () -> BackendServer.orderIds().contains("10002")));
-        assertEquals("WJ004", order("10002").getString("digger"));
+        assertEquals("WJ004", AppHost.order("10002").getString("digger"));
         assertEquals("挖掘机距离: " + DistanceUtil.getDistance(new LatLng(lat, 116.4), new LatLng(39.9, 116.4)) + " 米",
-                text(home, R.id.tv_digger_site_distance));
+                AppHost.text(home, R.id.tv_digger_site_distance));
     }
 
     // ------------------------------------------------------------------ J8 notices
@@ -107,14 +101,14 @@ public class DriverTest {
     @Test
     public void noticesShowTheOrderThePhotoAndTheCounts() {
         HomePageActivity home = AppHost.loginAs("driver1");
-        assertTrue(AppHost.runUntil(10000, () -> "1车".equals(text(home, R.id.tv_total_cumulative))));
-        assertEquals("0车", text(home, R.id.tv_daily_cumulative));
+        assertTrue(AppHost.runUntil(10000, () -> "1车".equals(AppHost.text(home, R.id.tv_total_cumulative))));
+        assertEquals("0车", AppHost.text(home, R.id.tv_daily_cumulative));
         orderWithPhoto(home); // the order notice shows the digger and the minutes used, the photo notice the picture
-        assertEquals("0 分", text(home, R.id.tv_spending_time));
+        assertEquals("0 分", AppHost.text(home, R.id.tv_spending_time));
         tap(home, R.id.ll_meterage);
         tap(home, R.id.ll_statistics);
-        assertTrue(AppHost.runUntil(10000, () -> "2车".equals(text(home, R.id.tv_total_cumulative))));
-        assertEquals("1车", text(home, R.id.tv_daily_cumulative));
+        assertTrue(AppHost.runUntil(10000, () -> "2车".equals(AppHost.text(home, R.id.tv_total_cumulative))));
+        assertEquals("1车", AppHost.text(home, R.id.tv_daily_cumulative));
     }
 
     // ------------------------------------------------------------------ J9 dumping
@@ -125,7 +119,7 @@ public class DriverTest {
         String photoUrl = orderWithPhoto(home);
         CarCompleteMissionActivity mission = dump();
         assertNotNull(mission);
-        JSONObject order = order("10002");
+        JSONObject order = AppHost.order("10002");
         assertEquals("东区消纳场", order.getString("ds_name"));
         assertTrue(order.has("dumping_time"));
         Intent intent = mission.getIntent();
@@ -135,21 +129,19 @@ public class DriverTest {
         assertEquals(order.getString("photo_s_url"), intent.getStringExtra("photo_s_url"));
         LatLng truck = new LatLng(39.95 - 12 / M, 116.45);
         assertEquals("东区消纳场:12米 | 西区消纳场:" + Math.round(DistanceUtil.getDistance(truck, new LatLng(39.96, 116.35)))
-                + "米 | ", text(home, R.id.tv_dump_site_distance));
+                + "米 | ", AppHost.text(home, R.id.tv_dump_site_distance));
     }
 
     @Test
     public void aSecondDumpingReportShowsTheMismatch() throws Exception {
         HomePageActivity home = AppHost.loginAs("driver1");
         startOrder(home);
-        int[] code = {-2};
-        Commander.getInstance().dumpingSiteComplete("10002", "31", "116.45", "39.95", (c, d) -> code[0] = c);
-        assertTrue(AppHost.runUntil(10000, () -> code[0] == 0));
-        String dumped = order("10002").getString("dumping_time");
+        AppHost.call(cb -> Commander.getInstance().dumpingSiteComplete("10002", "31", "116.45", "39.95", cb));
+        String dumped = AppHost.order("10002").getString("dumping_time");
         ShadowToast.reset();
         moveTo(39.95 - 12 / M, 116.45);
-        assertTrue(AppHost.runUntil(10000, () -> MISMATCH.equals(ShadowToast.getTextOfLatestToast())));
-        assertEquals(dumped, order("10002").getString("dumping_time"));
+        AppHost.waitToast(MISMATCH);
+        assertEquals(dumped, AppHost.order("10002").getString("dumping_time"));
     }
 
     // ------------------------------------------------------------------ J10 mission screen
@@ -159,13 +151,13 @@ public class DriverTest {
         HomePageActivity home = AppHost.loginAs("driver1");
         String photoUrl = orderWithPhoto(home);
         CarCompleteMissionActivity mission = dump();
-        assertTrue(AppHost.runUntil(10000, () -> "WJ005".equals(text(mission, R.id.tv_excavator))
-                && "2车".equals(text(mission, R.id.tv_total_cumulative))
+        assertTrue(AppHost.runUntil(10000, () -> "WJ005".equals(AppHost.text(mission, R.id.tv_excavator))
+                && "2车".equals(AppHost.text(mission, R.id.tv_total_cumulative))
                 && isThePhoto(mission.findViewById(R.id.iv_swipe_card))));
-        assertEquals(order("10002").getString("dumping_time"), text(mission, R.id.tv_time));
-        assertEquals("东区消纳场", text(mission, R.id.tv_dumping_site));
-        assertEquals("0 分", text(mission, R.id.tv_spending_time));
-        assertEquals("1车", text(mission, R.id.tv_daily_cumulative));
+        assertEquals(AppHost.order("10002").getString("dumping_time"), AppHost.text(mission, R.id.tv_time));
+        assertEquals("东区消纳场", AppHost.text(mission, R.id.tv_dumping_site));
+        assertEquals("0 分", AppHost.text(mission, R.id.tv_spending_time));
+        assertEquals("1车", AppHost.text(mission, R.id.tv_daily_cumulative));
 
         tap(mission, R.id.iv_swipe_card);
         PreviewPictureActivity preview = AppHost.waitFor(PreviewPictureActivity.class, 10000);
@@ -176,7 +168,7 @@ public class DriverTest {
         tap(mission, R.id.tv_sure);
         assertTrue(AppHost.runUntil(10000, () -> AppHost.current() == home));
         assertEquals(DONE, ShadowToast.getTextOfLatestToast());
-        assertTrue(order("10002").has("truck_confirm_time"));
+        assertTrue(AppHost.order("10002").has("truck_confirm_time"));
     }
 
     @Test
@@ -185,22 +177,22 @@ public class DriverTest {
         shadowOf(sensors()).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         // confirming the (dumped) seed order remembers "confirm"
         CarCompleteMissionActivity mission = mission("10001", "东区消纳场");
-        assertTrue(AppHost.runUntil(10000, () -> "WJ004".equals(text(mission, R.id.tv_excavator))));
+        assertTrue(AppHost.runUntil(10000, () -> "WJ004".equals(AppHost.text(mission, R.id.tv_excavator))));
         tap(mission, R.id.tv_sure);
         assertTrue(AppHost.runUntil(10000, () -> mission.isDestroyed()));
         assertEquals(DONE, ShadowToast.getTextOfLatestToast());
 
-        String id = newOrder("21");
+        String id = AppHost.startWork("21");
         // an order not yet dumped: confirm is refused, and a shake repeats the confirm
         CarCompleteMissionActivity open = mission(id, null);
         tap(open, R.id.tv_sure);
-        assertTrue(AppHost.runUntil(10000, () -> MISMATCH.equals(ShadowToast.getTextOfLatestToast())));
+        AppHost.waitToast(MISMATCH);
         ShadowToast.reset();
         shake(5);
         shake(20);
-        assertTrue(AppHost.runUntil(10000, () -> MISMATCH.equals(ShadowToast.getTextOfLatestToast())));
+        AppHost.waitToast(MISMATCH);
         assertEquals(1, ShadowToast.shownToastCount());
-        assertFalse(order(id).has("truck_confirm_time"));
+        assertFalse(AppHost.order(id).has("truck_confirm_time"));
         assertEquals(open, AppHost.current());
         // back closes and remembers "cancel": a light move does nothing, a shake closes the next one
         tap(open, R.id.iv_back);
@@ -221,12 +213,12 @@ public class DriverTest {
     @Test
     public void previewLoadsThePhotoAndBackCloses() {
         HomePageActivity home = AppHost.loginAs("driver1");
-        newOrder("22");
+        AppHost.startWork("22");
         String photoUrl = photo("22");
         DriverDayDetailsActivity day = openDay(home, today().substring(6));
         RecyclerView rcv = day.findViewById(R.id.rcv);
-        assertTrue(AppHost.runUntil(10000, () -> rows(rcv) == 1));
-        tap(rcv.getChildAt(0).findViewById(R.id.iv_photo));
+        assertTrue(AppHost.runUntil(10000, () -> AppHost.rows(rcv).size() == 1));
+        AppHost.tap(rcv.getChildAt(0).findViewById(R.id.iv_photo));
         PreviewPictureActivity preview = AppHost.waitFor(PreviewPictureActivity.class, 10000);
         assertEquals(photoUrl, preview.getIntent().getStringExtra("photo_url"));
         assertTrue(AppHost.runUntil(10000, () -> isThePhoto(preview.findViewById(R.id.iv_picture))));
@@ -240,37 +232,38 @@ public class DriverTest {
     public void meterageShowsTheMonthAndItsDaysPageByPage() {
         HomePageActivity home = AppHost.loginAs("driver1");
         for (int i = 0; i < 21; i++) {
-            newOrder(i % 2 == 0 ? "21" : "22");
+            AppHost.startWork(i % 2 == 0 ? "21" : "22");
         }
         String today = today();
         boolean seedMonth = today.startsWith("202612"); // the seed order is of 2026-12-01
         int all = seedMonth ? 22 : 21;
         tap(home, R.id.ll_meterage);
-        assertTrue(AppHost.runUntil(10000, () -> String.valueOf(all).equals(text(home, R.id.tv_vehicle_number_total))));
-        assertEquals(String.valueOf(20 * all), text(home, R.id.tv_cublic_total));
+        assertTrue(AppHost.runUntil(10000,
+                () -> String.valueOf(all).equals(AppHost.text(home, R.id.tv_vehicle_number_total))));
+        assertEquals(String.valueOf(20 * all), AppHost.text(home, R.id.tv_cublic_total));
         RecyclerView rcv = home.findViewById(R.id.rcv);
-        assertEquals(seedMonth ? 2 : 1, rows(rcv));
+        assertEquals(seedMonth ? 2 : 1, AppHost.rows(rcv).size());
         View row = row(rcv, today.substring(6));
-        assertEquals("21", text(row, R.id.tv_vehicle_number));
-        assertEquals("420", text(row, R.id.tv_cublic));
+        assertEquals("21", AppHost.text(row, R.id.tv_vehicle_number));
+        assertEquals("420", AppHost.text(row, R.id.tv_cublic));
 
-        tap(row.findViewById(R.id.tv_date));
+        AppHost.tap(row.findViewById(R.id.tv_date));
         DriverDayDetailsActivity day = AppHost.waitFor(DriverDayDetailsActivity.class, 10000);
         assertEquals(today.substring(0, 4) + "年" + today.substring(4, 6) + "月" + today.substring(6) + "日",
-                text(day, R.id.tv_date_time));
+                AppHost.text(day, R.id.tv_date_time));
         RecyclerView orders = day.findViewById(R.id.rcv);
         assertTrue(AppHost.runUntil(10000, () -> orders.getAdapter().getItemCount() == 20)); // a page of 20
-        layout(orders);
-        assertEquals("WJ004", text(orders.getChildAt(0), R.id.tv_excavator));
-        assertEquals("WJ005", text(orders.getChildAt(1), R.id.tv_excavator));
-        tap(orders.getChildAt(0).findViewById(R.id.iv_photo)); // no photo yet
+        AppHost.layout(orders);
+        assertEquals("WJ004", AppHost.text(orders.getChildAt(0), R.id.tv_excavator));
+        assertEquals("WJ005", AppHost.text(orders.getChildAt(1), R.id.tv_excavator));
+        AppHost.tap(orders.getChildAt(0).findViewById(R.id.iv_photo)); // no photo yet
         assertEquals("不支持大图展示", ShadowToast.getTextOfLatestToast());
         assertEquals(day, AppHost.current());
         orders.scrollToPosition(19);
-        layout(orders);
-        pull(day.findViewById(R.id.refreshLayout), -600); // load more
+        AppHost.layout(orders);
+        AppHost.drag(day.findViewById(R.id.refreshLayout), -600); // load more
         assertTrue(AppHost.runUntil(10000, () -> orders.getAdapter().getItemCount() == 21));
-        pull(day.findViewById(R.id.refreshLayout), 600); // a refresh starts over with the first page
+        AppHost.drag(day.findViewById(R.id.refreshLayout), 600); // a refresh starts over with the first page
         assertTrue(AppHost.runUntil(10000, () -> orders.getAdapter().getItemCount() == 20));
     }
 
@@ -280,28 +273,28 @@ public class DriverTest {
         tap(home, R.id.ll_meterage);
         RecyclerView rcv = home.findViewById(R.id.rcv);
         String day = today().substring(6);
-        assertTrue(AppHost.runUntil(10000, () -> !text(home, R.id.tv_vehicle_number_total).isEmpty()));
-        String before = text(home, R.id.tv_vehicle_number_total);
-        newOrder("21"); // not shown until reloaded
-        assertEquals(before, text(home, R.id.tv_vehicle_number_total));
+        assertTrue(AppHost.runUntil(10000, () -> !AppHost.text(home, R.id.tv_vehicle_number_total).isEmpty()));
+        String before = AppHost.text(home, R.id.tv_vehicle_number_total);
+        AppHost.startWork("21"); // not shown until reloaded
+        assertEquals(before, AppHost.text(home, R.id.tv_vehicle_number_total));
         assertEquals(null, row(rcv, day));
-        pull(home.findViewById(R.id.refreshLayout), 600);
+        AppHost.drag(home.findViewById(R.id.refreshLayout), 600);
         assertTrue(AppHost.runUntil(10000, () -> row(rcv, day) != null));
-        assertEquals("1", text(row(rcv, day), R.id.tv_vehicle_number));
+        assertEquals("1", AppHost.text(row(rcv, day), R.id.tv_vehicle_number));
 
-        newOrder("22");
+        AppHost.startWork("22");
         photo("22"); // the photo notice reloads the month
-        assertTrue(AppHost.runUntil(10000, () -> "2".equals(text(row(rcv, day), R.id.tv_vehicle_number))));
+        assertTrue(AppHost.runUntil(10000, () -> "2".equals(AppHost.text(row(rcv, day), R.id.tv_vehicle_number))));
 
         // another month from the picker: November 2026 is empty, December 2026 holds the seed order of the 1st
-        pickMonth(home, 2026, 11);
-        assertTrue(AppHost.runUntil(10000, () -> "0".equals(text(home, R.id.tv_vehicle_number_total))));
-        assertEquals(0, rows(rcv));
-        assertEquals("11", text(home, R.id.overseer_time_month));
-        pickMonth(home, 2026, 12);
+        AppHost.pickDate(home.findViewById(R.id.ll_date_parent), 2026, 11, 1);
+        assertTrue(AppHost.runUntil(10000, () -> "0".equals(AppHost.text(home, R.id.tv_vehicle_number_total))));
+        assertEquals(0, AppHost.rows(rcv).size());
+        assertEquals("11", AppHost.text(home, R.id.overseer_time_month));
+        AppHost.pickDate(home.findViewById(R.id.ll_date_parent), 2026, 12, 1);
         assertTrue(AppHost.runUntil(10000, () -> row(rcv, "01") != null));
-        assertEquals("1", text(row(rcv, "01"), R.id.tv_vehicle_number));
-        assertEquals("20", text(row(rcv, "01"), R.id.tv_cublic));
+        assertEquals("1", AppHost.text(row(rcv, "01"), R.id.tv_vehicle_number));
+        assertEquals("20", AppHost.text(row(rcv, "01"), R.id.tv_cublic));
     }
 
     // ------------------------------------------------------------------ helpers
@@ -338,7 +331,7 @@ public class DriverTest {
     private static void startOrder(HomePageActivity home) {
         double[] p = nearDiggers();
         moveTo(p[0], p[1]);
-        assertTrue(AppHost.runUntil(10000, () -> "WJ005".equals(text(home, R.id.tv_excavator))));
+        assertTrue(AppHost.runUntil(10000, () -> "WJ005".equals(AppHost.text(home, R.id.tv_excavator))));
     }
 
     /** Drives to 12 m south of 东区消纳场: answers the mission screen the dumping notice opens. */
@@ -347,25 +340,12 @@ public class DriverTest {
         return AppHost.waitFor(CarCompleteMissionActivity.class, 10000);
     }
 
-    /** An order of driver1's truck with that digger, made as the home screen makes it. */
-    private static String newOrder(String diggerId) {
-        String[] id = new String[1];
-        Commander.getInstance().selectExcavator(diggerId, (c, d) -> id[0] = c + ":" + d);
-        assertTrue(AppHost.runUntil(10000, () -> id[0] != null));
-        assertTrue(id[0], id[0].startsWith("0:"));
-        return id[0].substring(2);
-    }
-
     /** The digger's camera uploads a 40x30 picture as CaptureService does; answers its photo_url. */
     private static String photo(String diggerId) {
         Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         b.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-        String[] url = new String[1];
-        Commander.getInstance().diggerCount(diggerId, "1", jpeg.toByteArray(), (c, d) -> url[0] = c + ":" + d);
-        assertTrue(AppHost.runUntil(10000, () -> url[0] != null));
-        assertTrue(url[0], url[0].startsWith("0:"));
-        return url[0].substring(2);
+        return (String) AppHost.call(cb -> Commander.getInstance().diggerCount(diggerId, "1", jpeg.toByteArray(), cb));
     }
 
     /** Shows the digger's 4:3 picture (scaled as the screen asks), not the square placeholder. */
@@ -395,75 +375,22 @@ public class DriverTest {
         tap(home, R.id.ll_meterage);
         RecyclerView rcv = home.findViewById(R.id.rcv);
         assertTrue(AppHost.runUntil(10000, () -> row(rcv, day) != null));
-        tap(row(rcv, day).findViewById(R.id.tv_date));
+        AppHost.tap(row(rcv, day).findViewById(R.id.tv_date));
         return AppHost.waitFor(DriverDayDetailsActivity.class, 10000);
-    }
-
-    private static void pickMonth(HomePageActivity home, int year, int month) {
-        Dialog last = ShadowDialog.getLatestDialog();
-        // taps within a second of the last are dropped by the screen (throttleFirst): tap until the picker opens
-        assertTrue(AppHost.runUntil(5000, () -> {
-            home.findViewById(R.id.ll_date_parent).performClick();
-            return ShadowDialog.getLatestDialog() != last;
-        }));
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(year, month - 1, 1);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppHost.idle();
-    }
-
-    /** A finger pull of dy pixels (down > 0, up < 0) on the view. */
-    private static void pull(View v, float dy) {
-        long t = SystemClock.uptimeMillis();
-        float x = v.getWidth() / 2f;
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 700, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, 700 + dy / 2, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x, 700 + dy, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, x, 700 + dy, 0));
-        AppHost.idle();
-    }
-
-    private static int rows(RecyclerView rcv) {
-        layout(rcv);
-        return rcv.getChildCount();
     }
 
     /** The shown row of the month table for that day ("dd"), or null. */
     private static View row(RecyclerView rcv, String day) {
-        layout(rcv);
-        for (int i = 0; i < rcv.getChildCount(); i++) {
-            if (day.equals(text(rcv.getChildAt(i), R.id.tv_date))) {
-                return rcv.getChildAt(i);
+        for (View row : AppHost.rows(rcv)) {
+            if (day.equals(AppHost.text(row, R.id.tv_date))) {
+                return row;
             }
         }
         return null;
     }
 
-    private static void layout(View v) {
-        v.getRootView().measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        v.getRootView().layout(0, 0, 1080, 1920);
-    }
-
     private static void tap(Activity a, int id) {
-        tap(a.findViewById(id));
-    }
-
-    private static void tap(View v) {
-        v.performClick();
-        AppHost.idle();
-    }
-
-    private static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    private static JSONObject order(String id) throws Exception {
-        return new JSONObject(BackendServer.order(id));
+        AppHost.tap(a.findViewById(id));
     }
 
     private static String today() {

@@ -47,27 +47,18 @@ public class MqttTest {
     @Test
     public void noticesReachEveryListenerUntilHomeCloses() {
         assertNotNull(AppHost.loginAs("driver1"));
-        awaitLink(startWork());
-        String order = startWork();
+        awaitLink(AppHost.startWork("21")); // work at digger WJ004: the server sends the order notice
+        String order = AppHost.startWork("21");
         assertTrue(AppHost.runUntil(10000, () -> mFirst.contains("1:" + order + ":1")));
-        String[] url = new String[1];
-        Commander.getInstance().diggerCount("21", "1", PHOTO, (code, photoUrl) -> url[0] = photoUrl);
-        assertTrue(mFirst.toString(), AppHost.runUntil(10000, () -> mFirst.contains("2:" + order + ":" + url[0])));
+        String url = (String) AppHost.call(cb -> Commander.getInstance().diggerCount("21", "1", PHOTO, cb));
+        assertTrue(mFirst.toString(), AppHost.runUntil(10000, () -> mFirst.contains("2:" + order + ":" + url)));
         assertEquals(mFirst, mSecond);
 
         AppHost.stop();
-        String missed = startWork();
+        String missed = AppHost.startWork("21");
         assertNotNull(AppHost.loginAs("driver1"));
         awaitLink(missed);
         assertFalse(mFirst.toString(), mFirst.contains("1:" + missed + ":1"));
-    }
-
-    /** The truck driver starts work at digger WJ004 (the server sends the order notice); answers the order id. */
-    private static String startWork() {
-        String[] order = new String[1];
-        Commander.getInstance().selectExcavator("21", (code, id) -> order[0] = (String) id);
-        assertTrue(AppHost.runUntil(10000, () -> order[0] != null));
-        return order[0];
     }
 
     /** The digger's camera sends photos of the open order until a photo notice reaches the app: the link is up. */

@@ -8,19 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.baidu.mapapi.map.MapView;
@@ -46,18 +39,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.function.BooleanSupplier;
-
-import stubserver.BackendServer;
 
 /** J15-J19, J22: overseer home, positions, overseer meterage, driver / digger detail, trajectory. */
 @RunWith(AppTestRunner.class)
@@ -79,8 +67,8 @@ public class OverseerTest {
     public void homeListsTodaysOrdersAndBatchConfirmsThem() throws Exception {
         String a = trip("driver1", "21", true);
         String b = trip("driver2", "22", false);
-        http("GET", "setdistance?ticket=" + ticket("driver1") + "&order_id=" + a + "&distance=5600", null);
-        View home = view(AppHost.loginAs("overseer1"), HomePageOverseerFragment.class);
+        AppHost.backend("GET", "setdistance?ticket=" + AppHost.ticket("driver1") + "&order_id=" + a + "&distance=5600", null);
+        View home = AppHost.fragmentView(AppHost.loginAs("overseer1"), HomePageOverseerFragment.class);
         RecyclerView rv = home.findViewById(R.id.overseer_recycler);
         waitRows(rv, 2);
         assertEquals("李四[京A00078]\nPC078", text(rv, 0, R.id.tv_truck_number));
@@ -88,18 +76,18 @@ public class OverseerTest {
         assertEquals("WJ004\n东区消纳场", text(rv, 0, R.id.tv_digger_dumping));
         assertEquals("赵六[京A00079]\nPC079", text(rv, 1, R.id.tv_truck_number));
         home.findViewById(R.id.tv_batch_confirm).performClick();
-        waitToast("操作成功");
+        AppHost.waitToast("操作成功");
         waitRows(rv, 0);
-        assertTrue(order(a).has("confirm_time") && order(b).has("confirm_time"));
+        assertTrue(AppHost.order(a).has("confirm_time") && AppHost.order(b).has("confirm_time"));
     }
 
     // J15: nothing to confirm -> toast; a pull down reloads, a pull up at the end loads the next page
     @Test
     public void homeSaysWhenNothingToConfirmRefreshesAndLoadsMore() {
-        View home = view(AppHost.loginAs("overseer1"), HomePageOverseerFragment.class);
+        View home = AppHost.fragmentView(AppHost.loginAs("overseer1"), HomePageOverseerFragment.class);
         RecyclerView rv = home.findViewById(R.id.overseer_recycler);
         home.findViewById(R.id.tv_batch_confirm).performClick();
-        waitToast("无工单需要确认!");
+        AppHost.waitToast("无工单需要确认!");
         for (int i = 0; i < 21; i++) {
             trip("driver1", "21", false);
         }
@@ -116,23 +104,23 @@ public class OverseerTest {
     public void homePhotoConfirmsOneOrderMileageOpensTrackLocationOpensPositions() throws Exception {
         String a = trip("driver1", "21", true);
         String b = trip("driver2", "22", false);
-        View home = view(AppHost.loginAs("overseer1"), HomePageOverseerFragment.class);
+        View home = AppHost.fragmentView(AppHost.loginAs("overseer1"), HomePageOverseerFragment.class);
         RecyclerView rv = home.findViewById(R.id.overseer_recycler);
         waitRows(rv, 2);
         cell(rv, 1, R.id.iv_swipe_card).performClick();
-        waitToast("不支持大图展示");
+        AppHost.waitToast("不支持大图展示");
         cell(rv, 0, R.id.iv_swipe_card).performClick();
         Activity preview = AppHost.waitFor(PreviewPictureOverseerActivity.class, 10000);
-        assertEquals(order(a).getString("photo_url"), preview.getIntent().getStringExtra("photo_url"));
+        assertEquals(AppHost.order(a).getString("photo_url"), preview.getIntent().getStringExtra("photo_url"));
         assertEquals(a, preview.getIntent().getStringExtra("order_id"));
         preview.findViewById(R.id.iv_sure).performClick();
         assertNotNull(AppHost.waitFor(HomePageActivity.class, 10000));
-        assertTrue(order(a).has("confirm_time"));
+        assertTrue(AppHost.order(a).has("confirm_time"));
         waitRows(rv, 1);
         cell(rv, 0, R.id.tv_truck_mileage).performClick();
         Activity track = AppHost.waitFor(TrajectoryActivity.class, 10000);
-        assertTrack(track.getIntent(), order(b), "PC079");
-        waitToast("未查询到轨迹");
+        assertTrack(track.getIntent(), AppHost.order(b), "PC079");
+        AppHost.waitToast("未查询到轨迹");
         assertTrue(overlays(track).isEmpty());
         track.onBackPressed();
         AppHost.waitFor(HomePageActivity.class, 10000).findViewById(R.id.tv_location_dump_site).performClick();
@@ -145,10 +133,11 @@ public class OverseerTest {
     public void positionsOfDiggersAndDumpingSitesUpdateAfterLocating() throws Exception {
         AppHost.loginAs("overseer1").findViewById(R.id.tv_location_dump_site).performClick();
         LocationDumpsiteActivity screen = AppHost.waitFor(LocationDumpsiteActivity.class, 10000);
-        View diggers = view(screen, DiggerLocationFragment.class);
+        View diggers = AppHost.fragmentView(screen, DiggerLocationFragment.class);
         RecyclerView rv = diggers.findViewById(R.id.rcv_location);
         waitRows(rv, 3);
-        until(() -> text(rv, 2, R.id.tv_latitude).equals("纬度：39.902000"));
+        until(() -> text(rv, 2, R.id.tv_latitude).equals("纬度：39.902000")
+                && ShadowLog.getLogsForTag("xiaogong").stream().filter(l -> l.msg.startsWith("getDiggerPos")).count() == 3);
         assertEquals("WJ004 经度：116.400000", text(rv, 0, R.id.tv_ds_name) + " " + text(rv, 0, R.id.tv_longitude));
         cell(rv, 1, R.id.tv_update).performClick(); // not located yet
         AppHost.idle();
@@ -160,23 +149,23 @@ public class OverseerTest {
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).simulateLocation(here);
         locate(diggers);
         cell(rv, 0, R.id.tv_update).performClick();
-        waitToast("更新成功");
+        AppHost.waitToast("更新成功");
         assertEquals("经度：116.41", text(rv, 0, R.id.tv_longitude));
-        String pos = "getdiggerpos?ticket=" + ticket("admin1") + "&equip_id=";
-        assertEquals("39.91 39.900200", http("GET", pos + 21, null).getString("latitude") + " "
-                + http("GET", pos + 22, null).getString("latitude"));
+        String pos = "getdiggerpos?ticket=" + AppHost.ticket("admin1") + "&equip_id=";
+        assertEquals("39.91 39.900200", AppHost.backend("GET", pos + 21, null).getString("latitude") + " "
+                + AppHost.backend("GET", pos + 22, null).getString("latitude"));
 
         screen.findViewById(R.id.tv_dumpSite_location).performClick();
-        View sites = view(screen, DumpSiteLocationFragment.class);
+        View sites = AppHost.fragmentView(screen, DumpSiteLocationFragment.class);
         RecyclerView srv = sites.findViewById(R.id.rcv_location);
         waitRows(srv, 2);
         assertEquals("西区消纳场 经度：116.350000", text(srv, 1, R.id.tv_ds_name) + " " + text(srv, 1, R.id.tv_longitude));
         locate(sites);
         ShadowToast.reset();
         cell(srv, 1, R.id.tv_update).performClick();
-        waitToast("更新成功");
+        AppHost.waitToast("更新成功");
         until(() -> text(srv, 1, R.id.tv_latitude).equals("纬度：39.91"));
-        assertEquals("116.41", http("GET", "getdumpingsites?ticket=" + ticket("admin1") + "&site_id=1", null)
+        assertEquals("116.41", AppHost.backend("GET", "getdumpingsites?ticket=" + AppHost.ticket("admin1") + "&site_id=1", null)
                 .getJSONArray("dumping_sites").getJSONObject(1).getString("ds_longitude"));
         screen.findViewById(R.id.iv_back).performClick();
         assertNotNull(AppHost.waitFor(HomePageActivity.class, 10000));
@@ -194,20 +183,20 @@ public class OverseerTest {
         waitRows(rv, 2);
         assertEquals("PC078\n李四[京A00078]", text(rv, 0, R.id.tv_car));
         assertEquals("2 1 3", text(rv, 0, R.id.tv_car_number) + " " + text(rv, 1, R.id.tv_car_number) + " "
-                + text(meterage, R.id.tv_total_car_number));
+                + AppHost.text(meterage, R.id.tv_total_car_number));
         trip("driver2", "22", false);
         pull(meterage, rv, true);
-        until(() -> "4".equals(text(meterage, R.id.tv_total_car_number)) && "2".equals(text(rv, 1, R.id.tv_car_number)));
+        until(() -> "4".equals(AppHost.text(meterage, R.id.tv_total_car_number)) && "2".equals(text(rv, 1, R.id.tv_car_number)));
 
         meterage.findViewById(R.id.tv_excavator_confirm).performClick();
-        until(() -> rows(rv) == 3 && "4".equals(text(meterage, R.id.tv_total_digger_number)));
+        until(() -> rows(rv) == 3 && "4".equals(AppHost.text(meterage, R.id.tv_total_digger_number)));
         assertEquals("WJ005 2 40", text(rv, 1, R.id.tv_car) + " " + text(rv, 1, R.id.tv_car_number) + " "
                 + text(rv, 1, R.id.tv_cubic));
-        assertEquals("0 80", text(rv, 2, R.id.tv_car_number) + " " + text(meterage, R.id.tv_total_cubic));
+        assertEquals("0 80", text(rv, 2, R.id.tv_car_number) + " " + AppHost.text(meterage, R.id.tv_total_cubic));
 
-        pickDay(meterage);
-        assertEquals("20261201", text(meterage, R.id.overseer_time_year) + text(meterage, R.id.overseer_time_month)
-                + text(meterage, R.id.overseer_time_day));
+        AppHost.pickDate(meterage.findViewById(R.id.layout_overseer_time_layout), 2026, 12, 1); // the seed order's day
+        assertEquals("20261201", AppHost.text(meterage, R.id.overseer_time_year) + AppHost.text(meterage, R.id.overseer_time_month)
+                + AppHost.text(meterage, R.id.overseer_time_day));
         until(() -> rows(rv) == 3 && "1".equals(text(rv, 0, R.id.tv_car_number)) && "0".equals(text(rv, 1, R.id.tv_car_number)));
         cell(rv, 0, R.id.tv_car).performClick();
         Activity digger = AppHost.waitFor(AdministratorCalculateDiggerDetailActivity.class, 10000);
@@ -227,8 +216,8 @@ public class OverseerTest {
     @Test
     public void driverDetailListsOrdersTicksPhotoMoreAndMileage() throws Exception {
         String first = trip("driver1", "21", true);
-        http("GET", "truckconfirm?ticket=" + ticket("driver1") + "&order_id=" + first, null);
-        http("GET", "confirmorder?ticket=" + ticket("overseer1") + "&order_id=" + first, null);
+        AppHost.backend("GET", "truckconfirm?ticket=" + AppHost.ticket("driver1") + "&order_id=" + first, null);
+        AppHost.backend("GET", "confirmorder?ticket=" + AppHost.ticket("overseer1") + "&order_id=" + first, null);
         String last = null;
         for (int i = 0; i < 20; i++) {
             last = trip("driver1", "21", false);
@@ -238,17 +227,18 @@ public class OverseerTest {
         cell(users, 0, R.id.tv_car).performClick();
         Activity detail = AppHost.waitFor(AdministratorCalculateDriverDetailActivity.class, 10000);
         View top = detail.getWindow().getDecorView();
-        assertEquals("时间：" + TODAY + " 司机：李四 车辆：PC078", text(top, R.id.construction_car_detail_time) + " "
-                + text(top, R.id.construction_car_detail_name) + " " + text(top, R.id.construction_car_detail_plate_number));
+        assertEquals("时间：" + TODAY + " 司机：李四 车辆：PC078", AppHost.text(top, R.id.construction_car_detail_time) + " "
+                + AppHost.text(top, R.id.construction_car_detail_name) + " "
+                + AppHost.text(top, R.id.construction_car_detail_plate_number));
         RecyclerView rv = detail.findViewById(R.id.construction_recycler);
         waitRows(rv, 20);
         assertEquals("WJ004 东区消纳场", text(rv, 0, R.id.construction_car_detail_item_excavator) + " "
                 + text(rv, 0, R.id.construction_car_detail_item_address));
         assertEquals("true true false false", ticked(rv, 0, R.id.iv_driver_confirm) + " " + ticked(rv, 0, R.id.iv_overseer_confirm)
                 + " " + ticked(rv, 1, R.id.iv_driver_confirm) + " " + ticked(rv, 1, R.id.iv_overseer_confirm));
-        photosAndMore(detail, rv, R.id.construction_car_detail_item_picture, order(first).getString("photo_url"));
+        photosAndMore(detail, rv, R.id.construction_car_detail_item_picture, AppHost.order(first).getString("photo_url"));
         cell(rv, 20, R.id.construction_car_detail_item_mileage).performClick();
-        assertTrack(AppHost.waitFor(TrajectoryActivity.class, 10000).getIntent(), order(last), "PC078");
+        assertTrack(AppHost.waitFor(TrajectoryActivity.class, 10000).getIntent(), AppHost.order(last), "PC078");
     }
 
     // J19: a digger driver's orders of the day; no photo -> toast, photo -> preview; load more
@@ -265,13 +255,13 @@ public class OverseerTest {
         cell(users, 0, R.id.tv_car).performClick();
         Activity detail = AppHost.waitFor(AdministratorCalculateDiggerDetailActivity.class, 10000);
         View top = detail.getWindow().getDecorView();
-        assertEquals("时间：" + TODAY + " 挖土机：WJ004", text(top, R.id.construction_excavator_detail_time) + " "
-                + text(top, R.id.construction_excavator_detail_plate_number));
+        assertEquals("时间：" + TODAY + " 挖土机：WJ004", AppHost.text(top, R.id.construction_excavator_detail_time) + " "
+                + AppHost.text(top, R.id.construction_excavator_detail_plate_number));
         RecyclerView rv = detail.findViewById(R.id.construction_recycler);
         waitRows(rv, 20);
-        assertEquals(order(first).getString("begin_time").substring(11),
+        assertEquals(AppHost.order(first).getString("begin_time").substring(11),
                 text(rv, 0, R.id.construction_excavator_detail_item_start_time));
-        photosAndMore(detail, rv, R.id.construction_excavator_detail_item_picture, order(first).getString("photo_url"));
+        photosAndMore(detail, rv, R.id.construction_excavator_detail_item_picture, AppHost.order(first).getString("photo_url"));
     }
 
     // J18, J19: opened without the user and day -> toast and closed
@@ -281,7 +271,7 @@ public class OverseerTest {
                 AdministratorCalculateDiggerDetailActivity.class)) {
             ShadowToast.reset();
             Activity detail = AppHost.launch(cls);
-            waitToast("传入错误参数");
+            AppHost.waitToast("传入错误参数");
             assertTrue(detail.isFinishing());
         }
     }
@@ -291,7 +281,7 @@ public class OverseerTest {
     @Test
     public void trajectoryDrawsTheOrdersTrack() {
         View meterage = meterage(AppHost.loginAs("overseer1"));
-        pickDay(meterage);
+        AppHost.pickDate(meterage.findViewById(R.id.layout_overseer_time_layout), 2026, 12, 1); // the seed order's day
         RecyclerView users = meterage.findViewById(R.id.overseer_recycler);
         until(() -> rows(users) == 2 && "1".equals(text(users, 0, R.id.tv_car_number)));
         cell(users, 0, R.id.tv_car).performClick();
@@ -313,28 +303,19 @@ public class OverseerTest {
     private static View meterage(HomePageActivity home) {
         home.findViewById(R.id.ll_meterage).performClick();
         AppHost.idle();
-        return view(home, OverseerCalculateFragment.class);
-    }
-
-    /** Taps the date, picks 2026-12-01 (the seed order's day) in the dialog and confirms. */
-    private static void pickDay(View meterage) {
-        meterage.findViewById(R.id.layout_overseer_time_layout).performClick();
-        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        dialog.updateDate(2026, 11, 1);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppHost.idle();
+        return AppHost.fragmentView(home, OverseerCalculateFragment.class);
     }
 
     /** Taps "locate" on a positions tab and waits for the host's location to show. */
     private static void locate(View tab) {
         tab.findViewById(R.id.tv_location_dump_site).performClick();
-        until(() -> "116.41".equals(text(tab, R.id.tv_longitude)) && "39.91".equals(text(tab, R.id.tv_latitude)));
+        until(() -> "116.41".equals(AppHost.text(tab, R.id.tv_longitude)) && "39.91".equals(AppHost.text(tab, R.id.tv_latitude)));
     }
 
     /** Row 1 has no photo (toast), row 0's photo opens the preview; back; a pull up at the end loads row 21. */
     private static void photosAndMore(Activity detail, RecyclerView rv, int picture, String photoUrl) {
         cell(rv, 1, picture).performClick();
-        waitToast("不支持大图展示");
+        AppHost.waitToast("不支持大图展示");
         cell(rv, 0, picture).performClick();
         Activity preview = AppHost.waitFor(PreviewPictureActivity.class, 10000);
         assertEquals(photoUrl, preview.getIntent().getStringExtra("photo_url"));
@@ -351,49 +332,15 @@ public class OverseerTest {
         assertEquals(truck, intent.getStringExtra("baidu_entity_name"));
     }
 
-    /** Calls the stand-in as the other roles' apps would; the answer must be err_code 0. */
-    private static JSONObject http(String method, String call, String body) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1/cgi/svr/" + call).openConnection();
-            c.setRequestMethod(method);
-            if (body != null) {
-                c.setDoOutput(true);
-                c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-            }
-            JSONObject answer = new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-            assertEquals(call, 0, answer.getInt("err_code"));
-            return answer;
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static String ticket(String account) {
-        return http("GET", "login?user=" + account + "&passwd=123456", null).optString("ticket");
-    }
-
     /** One trip today: the truck starts at a digger, the digger's camera may post a photo, the truck dumps at site 31. */
     private static String trip(String driver, String digger, boolean photo) {
-        String ticket = ticket(driver);
-        String id = http("GET", "startwork?ticket=" + ticket + "&digger_id=" + digger, null).optString("order_id");
+        String ticket = AppHost.ticket(driver);
+        String id = AppHost.backend("GET", "startwork?ticket=" + ticket + "&digger_id=" + digger, null).optString("order_id");
         if (photo) {
-            http("POST", "diggercount?digger_id=" + digger + "&photo_type=1", "jpeg");
+            AppHost.backend("POST", "diggercount?digger_id=" + digger + "&photo_type=1", "jpeg");
         }
-        http("PUT", "dumping?ticket=" + ticket, "{\"order_id\":\"" + id + "\",\"ds_id\":\"31\"}");
+        AppHost.backend("PUT", "dumping?ticket=" + ticket, "{\"order_id\":\"" + id + "\",\"ds_id\":\"31\"}");
         return id;
-    }
-
-    private static JSONObject order(String id) throws Exception {
-        return new JSONObject(BackendServer.order(id));
-    }
-
-    private static View view(FragmentActivity activity, Class<? extends Fragment> cls) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (cls.isInstance(f)) {
-                return f.getView();
-            }
-        }
-        throw new AssertionError("no " + cls.getSimpleName());
     }
 
     private static List<Overlay> overlays(Activity track) {
@@ -404,39 +351,26 @@ public class OverseerTest {
         assertTrue(AppHost.runUntil(10000, done));
     }
 
-    private static void waitToast(String text) {
-        assertTrue(text, AppHost.runUntil(10000, () -> text.equals(ShadowToast.getTextOfLatestToast())));
-    }
-
     private static void waitRows(RecyclerView rv, int n) {
         assertTrue("rows " + n, AppHost.runUntil(10000, () -> rows(rv) == n));
     }
 
     /** Lays out the screen the list is on, as a frame would, and answers its rows. */
     private static int rows(RecyclerView rv) {
-        View decor = rv.getRootView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, 1080, 1920);
+        AppHost.layout(rv);
         return rv.getAdapter().getItemCount();
     }
 
     private static View cell(RecyclerView rv, int row, int id) {
-        rv.scrollToPosition(row);
-        rows(rv);
-        return rv.findViewHolderForAdapterPosition(row).itemView.findViewById(id);
+        return AppHost.row(rv, row).findViewById(id);
     }
 
     private static String text(RecyclerView rv, int row, int id) {
-        return ((TextView) cell(rv, row, id)).getText().toString();
+        return AppHost.text(AppHost.row(rv, row), id);
     }
 
     private static boolean ticked(RecyclerView rv, int row, int id) {
         return ((ImageView) cell(rv, row, id)).getDrawable() != null;
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** A finger pulls the list's refresh layout down (list at its top) or up (list scrolled to its end) by 200 dp. */
@@ -444,12 +378,6 @@ public class OverseerTest {
         View layout = screen.findViewById(R.id.refreshLayout);
         rv.scrollToPosition(down ? 0 : rv.getAdapter().getItemCount() - 1);
         rows(rv);
-        float y = layout.getHeight() / 2f;
-        float dy = (down ? 200 : -200) * layout.getResources().getDisplayMetrics().density;
-        long t = SystemClock.uptimeMillis();
-        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
-            layout.dispatchTouchEvent(MotionEvent.obtain(t, t, action, layout.getWidth() / 2f,
-                    action == MotionEvent.ACTION_DOWN ? y : y + dy, 0));
-        }
+        AppHost.drag(layout, (down ? 200 : -200) * layout.getResources().getDisplayMetrics().density);
     }
 }

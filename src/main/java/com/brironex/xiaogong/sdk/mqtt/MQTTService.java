@@ -96,6 +96,7 @@ public class MQTTService extends Service {
             if (mqttAndroidClient != null) {
                 mqttAndroidClient.close();
                 mqttAndroidClient.disconnect();
+                mqttAndroidClient = null;
             }
             Logger.i("disconnect--mqttClient disconnect");
         } catch (MqttException e) {
