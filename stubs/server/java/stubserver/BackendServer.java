@@ -71,6 +71,7 @@ public final class BackendServer {
     private static final Map<String, byte[]> sPhotos = new HashMap<>();
     private static final Map<String, String> sPasswords = new ConcurrentHashMap<>(); // user_id -> password
     private static int sPhotoCount;
+    private static int sLastOrderId; // ids only grow: a deleted order's id is not handed out again
 
     private BackendServer() {
     }
@@ -143,8 +144,10 @@ public final class BackendServer {
             throw new IllegalStateException(e);
         }
         sOrders.clear();
+        sLastOrderId = 0;
         for (JsonElement e : sSeed.getAsJsonArray("orders")) {
             sOrders.put(str(e.getAsJsonObject(), "order_id"), e.getAsJsonObject());
+            sLastOrderId = Math.max(sLastOrderId, Integer.parseInt(str(e.getAsJsonObject(), "order_id")));
         }
         sTickets.clear();
         sPhotos.clear();
@@ -503,12 +506,8 @@ public final class BackendServer {
         if (truck == null || digger == null || !"1".equals(str(truck, "equip_type")) || !"2".equals(str(digger, "equip_type"))) {
             return err(1009);
         }
-        int max = 0;
-        for (String id : sOrders.keySet()) {
-            max = Math.max(max, Integer.parseInt(id));
-        }
         JsonObject o = new JsonObject();
-        String id = String.valueOf(max + 1);
+        String id = String.valueOf(++sLastOrderId);
         put(o, "order_id", id);
         put(o, "site_id", str(truck, "site_id"));
         put(o, "truck_id", str(truck, "equip_id"));

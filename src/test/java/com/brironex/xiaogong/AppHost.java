@@ -149,6 +149,13 @@ public final class AppHost {
         c.stop().destroy();
     }
 
+    /** Turns the phone to landscape: the activity on screen gets the new configuration as the system hands it on. */
+    public static void rotate() {
+        RuntimeEnvironment.setQualifiers("+land");
+        sStack.peek().configurationChange();
+        idle();
+    }
+
     /** Runs the app for up to ms of real time (network and broker answer on their own threads) until done. */
     public static boolean runUntil(long ms, BooleanSupplier done) {
         long end = System.currentTimeMillis() + ms;

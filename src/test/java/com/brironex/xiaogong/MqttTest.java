@@ -42,8 +42,8 @@ public class MqttTest {
     }
 
     // after login the app is connected to the broker as the user (id + saved password) on the user's topic: the
-    // server's order and photo notices reach every registered listener; closing home disconnects, so a notice sent
-    // meanwhile is lost (clean session), and the next login connects again
+    // server's order and photo notices reach every registered listener, also after the phone is turned; closing
+    // home disconnects, so a notice sent meanwhile is lost (clean session), and the next login connects again
     @Test
     public void noticesReachEveryListenerUntilHomeCloses() {
         assertNotNull(AppHost.loginAs("driver1"));
@@ -53,6 +53,9 @@ public class MqttTest {
         String url = (String) AppHost.call(cb -> Commander.getInstance().diggerCount("21", "1", PHOTO, cb));
         assertTrue(mFirst.toString(), AppHost.runUntil(10000, () -> mFirst.contains("2:" + order + ":" + url)));
         assertEquals(mFirst, mSecond);
+        AppHost.rotate(); // home stays, and so does the link
+        String turned = AppHost.startWork("21");
+        assertTrue(AppHost.runUntil(10000, () -> mFirst.contains("1:" + turned + ":1")));
 
         AppHost.stop();
         String missed = AppHost.startWork("21");

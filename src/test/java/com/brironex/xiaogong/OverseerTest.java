@@ -42,6 +42,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -81,19 +83,22 @@ public class OverseerTest {
         assertTrue(AppHost.order(a).has("confirm_time") && AppHost.order(b).has("confirm_time"));
     }
 
-    // J15: nothing to confirm -> toast; a pull down reloads, a pull up at the end loads the next page
+    // J15: nothing to confirm -> toast; a pull down reloads, a pull up at the end loads the next page (its offset
+    // counts the confirmed orders of the first page too, which the list leaves out)
     @Test
     public void homeSaysWhenNothingToConfirmRefreshesAndLoadsMore() {
         View home = AppHost.fragmentView(AppHost.loginAs("overseer1"), HomePageOverseerFragment.class);
         RecyclerView rv = home.findViewById(R.id.overseer_recycler);
         home.findViewById(R.id.tv_batch_confirm).performClick();
         AppHost.waitToast("无工单需要确认!");
+        String confirmed = trip("driver1", "21", false);
+        AppHost.backend("GET", "confirmorder?ticket=" + AppHost.ticket("overseer1") + "&order_id=" + confirmed, null);
         for (int i = 0; i < 21; i++) {
             trip("driver1", "21", false);
         }
         assertEquals(0, rows(rv));
         pull(home, rv, true);
-        waitRows(rv, 20);
+        waitRows(rv, 19);
         pull(home, rv, false);
         waitRows(rv, 21);
     }
@@ -296,6 +301,31 @@ public class OverseerTest {
         assertEquals(6, ((Polyline) drawn.get(2)).getPoints().size());
         assertEquals(39.95, ((Marker) drawn.get(3)).getPosition().latitude, 1e-6);
         assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    // J18, J22: an order not yet dumped shows its track from its start until now
+    @Test
+    public void trajectoryOfAnOpenOrderShowsItsTrackSoFar() throws Exception {
+        String open = AppHost.backend("GET", "startwork?ticket=" + AppHost.ticket("driver1") + "&digger_id=21", null)
+                .optString("order_id");
+        Path fixes = Files.createTempFile("tracks", ".json");
+        Files.writeString(fixes, "{\"PC078\": [{\"time\": \"" + AppHost.order(open).getString("begin_time")
+                + "\", \"latitude\": 39.91, \"longitude\": 116.41}]}");
+        System.setProperty("trace.data", fixes.toString());
+        try {
+            RecyclerView users = meterage(AppHost.loginAs("overseer1")).findViewById(R.id.overseer_recycler);
+            waitRows(users, 2);
+            cell(users, 0, R.id.tv_car).performClick();
+            RecyclerView rv = AppHost.waitFor(AdministratorCalculateDriverDetailActivity.class, 10000)
+                    .findViewById(R.id.construction_recycler);
+            waitRows(rv, 1);
+            cell(rv, 0, R.id.construction_car_detail_item_mileage).performClick();
+            List<Overlay> drawn = overlays(AppHost.waitFor(TrajectoryActivity.class, 10000));
+            until(() -> drawn.size() == 1);
+            assertEquals(39.91, ((Marker) drawn.get(0)).getPosition().latitude, 1e-6);
+        } finally {
+            System.clearProperty("trace.data");
+        }
     }
 
     // ------------------------------------------------------------------ helpers

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.text.TextUtils;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.BitmapDescriptor;
@@ -82,12 +83,13 @@ public class TrajectoryActivity extends BaseActivity {
 
     private int mPageIndex = 1;
 
-    //工单的行驶轨迹：开始时间到倒土时间（秒）
+    //工单的行驶轨迹：开始时间到倒土时间（秒），未倒土的到当前时间
     public static void startActivity(Context context, DayStateOrderInfo info) {
         Intent intent = new Intent();
         intent.setClass(context, TrajectoryActivity.class);
         intent.putExtra("start_time", DateTimeUtils.parseTime(info.getBegin_time()) / 1000);
-        intent.putExtra("end_time", DateTimeUtils.parseTime(info.getDumping_time()) / 1000);
+        long end = TextUtils.isEmpty(info.getDumping_time()) ? System.currentTimeMillis() : DateTimeUtils.parseTime(info.getDumping_time());
+        intent.putExtra("end_time", end / 1000);
         intent.putExtra("baidu_entity_name", info.getTruck());
         context.startActivity(intent);
     }

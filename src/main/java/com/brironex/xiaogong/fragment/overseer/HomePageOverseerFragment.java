@@ -66,6 +66,7 @@ public class HomePageOverseerFragment extends BaseFragment {
 
     private List<DayStateOrderInfo> mDayStateOrderInfo=new ArrayList<>();
     private List<String> mUnConfirmOrders=new ArrayList<>();
+    private int mAnsweredCount;//服务器已返回的工单数（含已确认的），加载更多的偏移量
 
     private boolean isCarMode = true;
 
@@ -128,7 +129,7 @@ public class HomePageOverseerFragment extends BaseFragment {
         mRefreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
-                getData(true,mDayStateOrderInfo.size());
+                getData(true,mAnsweredCount);
                 ((View) refreshLayout).postDelayed(new Runnable()
                 {
                     @Override
@@ -249,7 +250,9 @@ public class HomePageOverseerFragment extends BaseFragment {
 
                         if(!isGotoLoadMore){
                             mDayStateOrderInfo.clear();
+                            mAnsweredCount=0;
                         }
+                        mAnsweredCount+=orders.size();
                         for (DayStateOrderInfo orderInfo:orders){
 
                             String confirm_time = orderInfo.getConfirm_time();
