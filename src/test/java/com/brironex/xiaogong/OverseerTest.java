@@ -289,12 +289,7 @@ public class OverseerTest {
         AppHost.pickDate(meterage.findViewById(R.id.layout_overseer_time_layout), 2026, 12, 1); // the seed order's day
         RecyclerView users = meterage.findViewById(R.id.overseer_recycler);
         until(() -> rows(users) == 2 && "1".equals(text(users, 0, R.id.tv_car_number)));
-        cell(users, 0, R.id.tv_car).performClick();
-        RecyclerView rv = AppHost.waitFor(AdministratorCalculateDriverDetailActivity.class, 10000)
-                .findViewById(R.id.construction_recycler);
-        waitRows(rv, 1);
-        cell(rv, 0, R.id.construction_car_detail_item_mileage).performClick();
-        List<Overlay> drawn = overlays(AppHost.waitFor(TrajectoryActivity.class, 10000));
+        List<Overlay> drawn = firstDriversTrack(users);
         until(() -> drawn.size() == 4);
         assertEquals(39.9, ((Marker) drawn.get(0)).getPosition().latitude, 1e-6);
         assertEquals(116.45, ((Marker) drawn.get(1)).getPosition().longitude, 1e-6);
@@ -315,12 +310,7 @@ public class OverseerTest {
         try {
             RecyclerView users = meterage(AppHost.loginAs("overseer1")).findViewById(R.id.overseer_recycler);
             waitRows(users, 2);
-            cell(users, 0, R.id.tv_car).performClick();
-            RecyclerView rv = AppHost.waitFor(AdministratorCalculateDriverDetailActivity.class, 10000)
-                    .findViewById(R.id.construction_recycler);
-            waitRows(rv, 1);
-            cell(rv, 0, R.id.construction_car_detail_item_mileage).performClick();
-            List<Overlay> drawn = overlays(AppHost.waitFor(TrajectoryActivity.class, 10000));
+            List<Overlay> drawn = firstDriversTrack(users);
             until(() -> drawn.size() == 1);
             assertEquals(39.91, ((Marker) drawn.get(0)).getPosition().latitude, 1e-6);
         } finally {
@@ -334,6 +324,16 @@ public class OverseerTest {
         home.findViewById(R.id.ll_meterage).performClick();
         AppHost.idle();
         return AppHost.fragmentView(home, OverseerCalculateFragment.class);
+    }
+
+    /** From the meterage's truck drivers, opens the first one's detail and its only order's track; the map's overlays. */
+    private static List<Overlay> firstDriversTrack(RecyclerView users) {
+        cell(users, 0, R.id.tv_car).performClick();
+        RecyclerView rv = AppHost.waitFor(AdministratorCalculateDriverDetailActivity.class, 10000)
+                .findViewById(R.id.construction_recycler);
+        waitRows(rv, 1);
+        cell(rv, 0, R.id.construction_car_detail_item_mileage).performClick();
+        return overlays(AppHost.waitFor(TrajectoryActivity.class, 10000));
     }
 
     /** Taps "locate" on a positions tab and waits for the host's location to show. */
