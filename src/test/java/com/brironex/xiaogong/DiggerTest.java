@@ -54,6 +54,8 @@ import java.util.stream.Collectors;
 
 import javax.imageio.ImageIO;
 
+import stubserver.BackendServer;
+
 /** J13 digger home (counts, capture), J14 digger meterage (month table, day details). */
 @RunWith(AppTestRunner.class)
 public class DiggerTest {
@@ -126,6 +128,18 @@ public class DiggerTest {
         // a second press within 30 s starts nothing
         capture.performClick();
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+    }
+
+    @Test
+    @Config(shadows = JpegCamera.class)
+    public void captureServiceStopsWhenTheUploadFails() {
+        AppHost.loginAs("digger1"); // no open order: the upload is refused (1009)
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CaptureService.class).putExtra("digger_id", "21");
+        CaptureService refused = Robolectric.buildService(CaptureService.class, intent).create().startCommand(0, 1).get();
+        assertTrue(AppHost.runUntil(10000, () -> shadowOf(refused).isStoppedBySelf()));
+        BackendServer.stop(); // no network: the upload fails
+        CaptureService failed = Robolectric.buildService(CaptureService.class, intent).create().startCommand(0, 1).get();
+        assertTrue(AppHost.runUntil(15000, () -> shadowOf(failed).isStoppedBySelf()));
     }
 
     @Test

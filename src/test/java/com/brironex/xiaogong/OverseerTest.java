@@ -49,6 +49,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import stubserver.BackendServer;
+
 /** J15-J19, J22: overseer home, positions, overseer meterage, driver / digger detail, trajectory. */
 @RunWith(AppTestRunner.class)
 public class OverseerTest {
@@ -172,6 +174,9 @@ public class OverseerTest {
         until(() -> text(srv, 1, R.id.tv_latitude).equals("纬度：39.91"));
         assertEquals("116.41", AppHost.backend("GET", "getdumpingsites?ticket=" + AppHost.ticket("admin1") + "&site_id=1", null)
                 .getJSONArray("dumping_sites").getJSONObject(1).getString("ds_longitude"));
+        BackendServer.stop(); // no network: the update fails and says so
+        cell(srv, 1, R.id.tv_update).performClick();
+        AppHost.waitToast("更新失败");
         screen.findViewById(R.id.iv_back).performClick();
         assertNotNull(AppHost.waitFor(HomePageActivity.class, 10000));
     }

@@ -45,12 +45,12 @@ public class SampleApplicationLike extends DefaultApplicationLike {
     }
 
     private void initBugly() {
-        //Bugly初始化
-        Bugly.init(getApplication(),"YOUR_BUGLY_APP_ID",false);
-
         Beta.autoInit = true;//自动初始化
         Beta.autoCheckUpgrade = true;//自动检查更新
         Beta.enableHotfix = true;//热修复开关
+
+        //Bugly初始化
+        Bugly.init(getApplication(),"YOUR_BUGLY_APP_ID",false);
     }
 
     public static Context getAppContext() {

@@ -14,7 +14,7 @@ import rx.schedulers.Schedulers;
  * 网络请求客户端
  */
 public class RetrofitClient {
-    private static RetrofitClient mInstance;
+    private static volatile RetrofitClient mInstance;
 
     private Context mContext;
     private ApiService mApiService;

@@ -48,6 +48,7 @@ public class TokenInterceptor implements Interceptor {
                     HttpUrl newUrl = oldUrl.newBuilder().setQueryParameter("ticket", token).build();
                     Request.Builder builder = request.newBuilder();
                     Request newRequest = builder.url(newUrl).build();
+                    response.close();
                     return chain.proceed(newRequest);
                 }
             }

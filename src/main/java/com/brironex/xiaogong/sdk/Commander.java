@@ -27,7 +27,7 @@ import java.util.List;
 
 public class Commander {
 
-    private static Commander mInstance = null;
+    private static volatile Commander mInstance = null;
     private TestManagerProxy mTestManager;
     private UserManagerProxy mUserManagerProxy;
     private EquipManagerProxy mEquipManagerProxy;

@@ -31,25 +31,31 @@ public class CaptureService extends Service {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        camera.startPreview();
-        camera.takePicture(null, null, new Camera.PictureCallback() {
-            @Override
-            public void onPictureTaken(byte[] data, Camera c) {
-                camera.release();
-                DataPool.setDiggerPhotoData(data);
-                sendBroadcast(new Intent(HomePageDiggerFragment.ACTION_INTENT_FILTER_TAKE_PHOTO));
-                Commander.getInstance().diggerCount(diggerId, "1", data, new HttpResponseCallback<String>() {
-                    @Override
-                    public void onResponse(int code, String photoUrl) {
-                        Logger.i("CaptureService--diggerCount code:" + code + ",photo_url:" + photoUrl);
-                        if (code == 0) {
-                            EventBus.getDefault().post(new EventInfo(0, 0));
+        try {
+            camera.startPreview();
+            camera.takePicture(null, null, new Camera.PictureCallback() {
+                @Override
+                public void onPictureTaken(byte[] data, Camera c) {
+                    camera.release();
+                    DataPool.setDiggerPhotoData(data);
+                    sendBroadcast(new Intent(HomePageDiggerFragment.ACTION_INTENT_FILTER_TAKE_PHOTO));
+                    Commander.getInstance().diggerCount(diggerId, "1", data, new HttpResponseCallback<String>() {
+                        @Override
+                        public void onResponse(int code, String photoUrl) {
+                            Logger.i("CaptureService--diggerCount code:" + code + ",photo_url:" + photoUrl);
+                            if (code == 0) {
+                                EventBus.getDefault().post(new EventInfo(0, 0));
+                            }
+                            stopSelf();
                         }
-                        stopSelf();
-                    }
-                });
-            }
-        });
+                    });
+                }
+            });
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            camera.release();
+            stopSelf();
+        }
         return START_NOT_STICKY;
     }
 

@@ -246,33 +246,36 @@ public class DiggerManagerProxy extends BaseManagerProxy{
 
             @Override
             public void onError(Throwable e) {
-
+                callback(-1, null, callback);
             }
 
             @Override
             public void onNext(ResponseBody responseBody) {
 
                 if (responseBody == null) {
+                    callback(-1, null, callback);
                     return;
                 }
 
+                int requestCode = -1;
+                String photoUrl = null;
 
                 try {
                     String str = responseBody.string();
 
                     JSONObject jsonObject = new JSONObject(str);
 
-                    int requestCode = getInt(jsonObject, "err_code");
+                    requestCode = getInt(jsonObject, "err_code");
 
                     if (requestCode == 0) {
-                        String photoUrl = getString(jsonObject, "photo_url");
-
-                        callback(requestCode, photoUrl, callback);
+                        photoUrl = getString(jsonObject, "photo_url");
                     }
 
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+
+                callback(requestCode, photoUrl, callback);
             }
         });
 

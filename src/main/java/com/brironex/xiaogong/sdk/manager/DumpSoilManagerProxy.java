@@ -76,7 +76,7 @@ public class DumpSoilManagerProxy extends BaseManagerProxy {
 
             @Override
             public void onError(Throwable e) {
-
+                callback(-1, null, callback);
             }
 
 

@@ -156,13 +156,13 @@ public class EquipManagerProxy extends BaseManagerProxy{
 
                     if (requestCode == 0) {
                         workOrderId = getString(jsonObject, "order_id");
+                        DataPool.setWorkOrderId(workOrderId);
                     }
 
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
-                DataPool.setWorkOrderId(workOrderId);
 
 
                 callback(requestCode, workOrderId, callback);
@@ -218,13 +218,13 @@ public class EquipManagerProxy extends BaseManagerProxy{
 
                     if (requestCode == 0) {
                         workOrderId = getString(jsonObject, "order_id");
+                        DataPool.setWorkOrderId(workOrderId);
                     }
 
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
-                DataPool.setWorkOrderId(workOrderId);
 
 
                 callback(requestCode, workOrderId, callback);

@@ -13,6 +13,7 @@ import com.brironex.xiaogong.sdk.mqtt.MyServiceConnection;
 import com.brironex.xiaogong.utils.Logger;
 import com.brironex.xiaogong.utils.UIUtils;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
@@ -95,9 +96,10 @@ public class MQTTManagerProxy extends BaseManagerProxy implements MQTTMessageCal
         fireMessageReceivedEvent(role, info.getOrder_id(), info);
     }
 
-    private synchronized void fireMessageReceivedEvent(String role, String orderId, Object data) {
-        for (int i = 0; i < mListeners.size(); ++i) {
-            mListeners.get(i).listener(role, orderId, data);
+    private void fireMessageReceivedEvent(String role, String orderId, Object data) {
+        List<MQTTReciveListener> listeners = new ArrayList<>(mListeners);
+        for (int i = 0; i < listeners.size(); ++i) {
+            listeners.get(i).listener(role, orderId, data);
         }
     }
 

@@ -62,6 +62,7 @@ public class UserManagerProxy extends BaseManagerProxy{
             @Override
             public void onNext(ResponseBody responseBody) {
                 if (responseBody == null) {
+                    callback(-1, null, callback);
                     return;
                 }
 

@@ -40,8 +40,8 @@ public class MQTTService extends Service {
     private String mPort = "11883";
     private MQTTMessageCallBack messageCallback;
     //用户名和密码
-    private String userName = "admin";
-    private String passWord = "password";
+    private String userName = "";
+    private String passWord = "";
     private String clientId = "androidId";
 
     protected MqttAndroidClient mqttAndroidClient;
@@ -87,6 +87,7 @@ public class MQTTService extends Service {
     public void onDestroy() {
         super.onDestroy();
         Logger.i("onDestroy--");
+        disconnect();
         stopSelf();
     }
 
