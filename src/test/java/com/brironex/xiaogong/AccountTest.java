@@ -9,6 +9,7 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -200,6 +201,7 @@ public class AccountTest {
         AppHost.idle();
         assertEquals("driver1", AppHost.text(home, R.id.tv_account_number));
         assertEquals("123456", AppHost.text(home, R.id.et_pwd_number));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         Intent call = callAgent(home);
         assertNotNull(call);
         assertEquals(Intent.ACTION_CALL, call.getAction());
@@ -235,6 +237,17 @@ public class AccountTest {
         assertEquals("密码不能为空!", ShadowToast.getTextOfLatestToast());
         assertEquals("123456", BackendServer.password("digger1"));
         assertEquals("123456", saved("pwd"));
+    }
+
+    // J6: technical support without the call permission opens the dialer with the agent's number, no crash
+    @Test
+    public void supportWithoutCallPermissionOpensTheDialer() {
+        HomePageActivity home = AppHost.loginAs("driver1");
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CALL_PHONE);
+        home.findViewById(R.id.ll_user).performClick();
+        Intent call = callAgent(home);
+        assertEquals(Intent.ACTION_DIAL, call.getAction());
+        assertEquals("tel:13800000000", call.getDataString());
     }
 
     /** Taps technical support until the agents have loaded; answers the call intent (seen before idling drops it). */

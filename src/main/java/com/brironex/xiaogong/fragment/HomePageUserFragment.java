@@ -1,6 +1,8 @@
 package com.brironex.xiaogong.fragment;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -9,6 +11,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
 
 import com.brironex.xiaogong.R;
 import com.brironex.xiaogong.activity.LoginActivity;
@@ -153,7 +157,10 @@ public class HomePageUserFragment extends BaseFragment {
      */
     private void callAgentPhone() {
         if (!TextUtils.isEmpty(mAgentTel)) {
-            Intent intent = new Intent(Intent.ACTION_CALL);
+            //未授予拨打电话权限时打开拨号界面，由用户拨出
+            boolean canCall = ContextCompat.checkSelfPermission(mActivity, Manifest.permission.CALL_PHONE)
+                    == PackageManager.PERMISSION_GRANTED;
+            Intent intent = new Intent(canCall ? Intent.ACTION_CALL : Intent.ACTION_DIAL);
             intent.setData(Uri.parse("tel:" + mAgentTel));
             startActivity(intent);
         }
