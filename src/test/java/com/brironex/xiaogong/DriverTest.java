@@ -96,6 +96,17 @@ public class DriverTest {
                 AppHost.text(home, R.id.tv_digger_site_distance));
     }
 
+    // a digger whose position is empty on the server is passed over: the one within 30 m still gets the order
+    @Test
+    public void aDiggerWithoutPositionDoesNotBlockTheAssignment() throws Exception {
+        AppHost.backend("PUT", "setdiggerpos?ticket=" + AppHost.ticket("overseer1"),
+                "{\"equip_id\":\"23\",\"longitude\":\"\",\"latitude\":\"\"}");
+        AppHost.loginAs("driver1");
+        moveTo(39.9 - 10 / M, 116.4); // WJ004 10 m, WJ005 32 m
+        assertTrue(AppHost.runUntil(10000, () -> BackendServer.orderIds().contains("10002")));
+        assertEquals("WJ004", AppHost.order("10002").getString("digger"));
+    }
+
     // ------------------------------------------------------------------ J8 notices
 
     @Test

@@ -504,6 +504,8 @@ public class HomepageDriverFragment extends BaseFragment {
             public void onResponse(int code, List<Equip> data) {
                 if(code == 0 && null != data && !data.isEmpty()) {
                     getEquipPosInfo(data);
+                } else {
+                    siwtchStatus = true; // 未获取到挖掘机，等待下次定位
                 }
             }
         });
@@ -522,19 +524,25 @@ public class HomepageDriverFragment extends BaseFragment {
         for(Equip equip : equips) {
             if(equip == null) {
                 mCount ++ ;
+                if(mCount == equips.size()) { // 没有可查询的设备时，直接校验数据
+                    createOrder();
+                }
                 continue;
             }
             final String equip_id = equip.getEquip_id();
 
             if(TextUtils.isEmpty(equip_id)) {
                 mCount ++ ;
+                if(mCount == equips.size()) { // 没有可查询的设备时，直接校验数据
+                    createOrder();
+                }
                 continue;
             }
 
             Commander.getInstance().getdiggerpos(equip_id, new HttpResponseCallback<DiggerPosition>() {
                 @Override
                 public void onResponse(int code, DiggerPosition data) {
-                    if(code == 0 && null != data) {
+                    if(code == 0 && null != data && !TextUtils.isEmpty(data.getLatitude()) && !TextUtils.isEmpty(data.getLongitude())) {
                         String diggerEquipId = data.getEquip_id(); //获取设备ID
                         String latitude = data.getLatitude(); //纬度
                         String longitude = data.getLongitude(); //经度
@@ -543,15 +551,15 @@ public class HomepageDriverFragment extends BaseFragment {
                         final double distance = DistanceUtil.getDistance(personLocation, diggerLocation);
 
                         Logger.i("distance --- " + distance);
-                        mCount ++;
                         if (Math.abs(distance) <= MINI_DUMPING_SITE_DISTANCE) { //将距离大于30米的设备排除
                             equipIdList.add(diggerEquipId); //将满足条件的设备ID保存在一个集合中
                             equip.setDistance(Math.abs(distance)); //设置司机与挖土机的距离
                             mEquipList.add(equip);
                         }
-                        if(mCount == equips.size()) { // 当遍历完所有设备后，开始校验数据
-                            createOrder();
-                        }
+                    }
+                    mCount ++; // 请求失败或没有位置的设备也算已处理
+                    if(mCount == equips.size()) { // 当遍历完所有设备后，开始校验数据
+                        createOrder();
                     }
                 }
             });
@@ -595,6 +603,7 @@ public class HomepageDriverFragment extends BaseFragment {
             String ticket = DataPool.getTicket();
             Logger.e("createOrder --- ticket:" + ticket);
             if (TextUtils.isEmpty(ticket)) {
+                siwtchStatus = true;
                 return;
             }
 
