@@ -352,4 +352,20 @@ public final class AppHost {
     public static void waitToast(String text) {
         assertTrue(text, runUntil(10000, () -> text.equals(ShadowToast.getTextOfLatestToast())));
     }
+
+    /** Resets the stand-in to its seed with each "from" text replaced by "to": another state of the server. */
+    public static void reseed(String from, String to) {
+        String seed = System.getProperty("stub.seed", "stubs/server/seed.json");
+        try {
+            java.nio.file.Path other = java.nio.file.Files.createTempFile("seed", ".json");
+            other.toFile().deleteOnExit();
+            java.nio.file.Files.writeString(other, java.nio.file.Files.readString(java.nio.file.Paths.get(seed)).replace(from, to));
+            System.setProperty("stub.seed", other.toString());
+            BackendServer.reset();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            System.setProperty("stub.seed", seed);
+        }
+    }
 }

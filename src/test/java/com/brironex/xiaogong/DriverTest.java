@@ -308,6 +308,19 @@ public class DriverTest {
         assertEquals("20", AppHost.text(row(rcv, "01"), R.id.tv_cublic));
     }
 
+    // the use time of a day and of the month in hours, as the server's seconds rounded: 90 minutes -> 2
+    @Test
+    public void meterageShowsTheUseTimeInHours() {
+        AppHost.reseed("08:40:00", "09:30:00"); // the seed order of 2026-12-01 takes 90 minutes
+        HomePageActivity home = AppHost.loginAs("driver1");
+        tap(home, R.id.ll_meterage);
+        AppHost.pickDate(home.findViewById(R.id.ll_date_parent), 2026, 12, 1);
+        RecyclerView rcv = home.findViewById(R.id.rcv);
+        assertTrue(AppHost.runUntil(10000, () -> row(rcv, "01") != null));
+        assertEquals("2", AppHost.text(row(rcv, "01"), R.id.tv_use_time));
+        assertEquals("2", AppHost.text(home, R.id.tv_use_time_total));
+    }
+
     // ------------------------------------------------------------------ helpers
 
     /** A point 25 m from WJ004 (39.9000) and 10 m from WJ005 (22.26 m north of it); WJ006 is ~200 m off. */

@@ -109,10 +109,10 @@ public class DriverCalculateFragment extends BaseFragment {
                         helper.setText(R.id.tv_vehicle_number, info.getDay_count());
                         String truck_time = info.getTruck_time();
                         float day_use_time = 0;
-                        if (truck_time != null) {
-                            long min = Long.parseLong(truck_time);
-                            long hour = min / 60;
-                            day_use_time = hour / 24;
+                        if (!TextUtils.isEmpty(truck_time)) {
+                            long sec = Long.parseLong(truck_time);//服务器返回的用时，单位：秒
+                            float min = sec / 60f;
+                            day_use_time = min / 60;//小时
                         }
                         helper.setText(R.id.tv_use_time, day_use_time > 0 ? Math.round(day_use_time) + "" : day_use_time + "");
                         helper.setText(R.id.tv_cublic, info.getDig_cubic());
@@ -249,13 +249,15 @@ public class DriverCalculateFragment extends BaseFragment {
             String mon_count = monthStateInfo.getMon_count();
             if (mon_count != null) {
                 mTvVehicleNumberTotal.setText(mon_count);
+            } else {
+                mTvVehicleNumberTotal.setText("");
             }
             float mon_use_time = 0;
             String mon_truck_time = monthStateInfo.getMon_truck_time();
             if (!TextUtils.isEmpty(mon_truck_time) && mon_truck_time != null) {
-                long min = Long.parseLong(mon_truck_time);
-                long hour = min / 60;
-                mon_use_time = hour / 24;
+                long sec = Long.parseLong(mon_truck_time);//秒
+                float min = sec / 60f;
+                mon_use_time = min / 60;//小时
             }
             mTvUseTimeTotal.setText(mon_use_time > 0 ? Math.round(mon_use_time) + "" : mon_use_time + "");
             mTvCublicTotal.setText(monthStateInfo.getMon_dig_cubic());
