@@ -204,6 +204,20 @@ public class DiggerTest {
         assertTrue(AppHost.current() instanceof DiggerDayDetailsActivity);
     }
 
+    // the month's cubic total, and the use time in hours as the server's seconds rounded: 90 minutes -> 2
+    @Test
+    public void meterageShowsTheCubicTotalAndTheUseTimeInHours() {
+        AppHost.reseed("08:40:00", "09:30:00"); // the seed order of 2026-12-01 takes 90 minutes
+        HomePageActivity home = AppHost.loginAs("digger1");
+        home.findViewById(R.id.ll_meterage).performClick();
+        View frag = home.findViewById(R.id.fl);
+        AppHost.pickDate(frag.findViewById(R.id.ll_date_parent), 2026, 12, 1);
+        assertTrue(AppHost.runUntil(10000, () -> rows(frag.findViewById(R.id.rcv)) == 1));
+        assertEquals("2", AppHost.text(frag, R.id.tv_use_time));
+        assertEquals("2", AppHost.text(frag, R.id.tv_use_time_total));
+        assertEquals("20", AppHost.text(frag, R.id.tv_cublic_total));
+    }
+
     // ------------------------------------------------------------------ helpers
 
     /** Taps today's day in the meterage table once it shows. */

@@ -87,7 +87,9 @@ public class DiggerCalculateFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        setDate();
+        if (TextUtils.isEmpty(tvYear.getText())) {//首次显示取当前月份，从日详情返回时保留所选月份
+            setDate();
+        }
         initData();
     }
 
@@ -134,8 +136,8 @@ public class DiggerCalculateFragment extends BaseFragment {
                         baseViewHolder.setText(R.id.tv_vehicle_number, monthDayStateInfo.getDay_count());
                         baseViewHolder.setText(R.id.tv_cublic, monthDayStateInfo.getDig_cubic());
                         String truckTime = monthDayStateInfo.getTruck_time();
-                        float day = truckTime != null ? Long.parseLong(truckTime) / 60 / 24 : 0;
-                        baseViewHolder.setText(R.id.tv_use_time, day > 0 ? Math.round(day) + "" : day + "");
+                        float hour = !TextUtils.isEmpty(truckTime) ? Long.parseLong(truckTime) / 3600f : 0;//服务器返回秒，显示小时
+                        baseViewHolder.setText(R.id.tv_use_time, hour > 0 ? Math.round(hour) + "" : hour + "");
                         baseViewHolder.setText(R.id.driver_confirm, monthDayStateInfo.getTruck_confirm());
                         baseViewHolder.setText(R.id.tv_overseer_confirm, monthDayStateInfo.getOverseer_confirm());
                         baseViewHolder.addOnClickListener(R.id.tv_date);
@@ -253,23 +255,31 @@ public class DiggerCalculateFragment extends BaseFragment {
             mTvUseTimeTotal.setText("");
             mTvDriverConfirmTotal.setText("");
             mTvOverseerConfirmTotal.setText("");
+            mTvCublicTotal.setText("");
         } else {
             String mon_count = monthStateInfo.getMon_count();
             if (mon_count != null) {
                 mTvVehicleNumberTotal.setText(mon_count);
+            } else {
+                mTvVehicleNumberTotal.setText("");
             }
 
             String monTruckTime = monthStateInfo.getMon_truck_time();
-            float day = (!TextUtils.isEmpty(monTruckTime) && monTruckTime != null) ? Long.parseLong(monTruckTime) / 60 / 24 : 0;
-            mTvUseTimeTotal.setText(day > 0 ? Math.round(day) + "" : day + "");
+            float hour = (!TextUtils.isEmpty(monTruckTime) && monTruckTime != null) ? Long.parseLong(monTruckTime) / 3600f : 0;//服务器返回秒，显示小时
+            mTvUseTimeTotal.setText(hour > 0 ? Math.round(hour) + "" : hour + "");
             String monTruckConfirm = monthStateInfo.getMon_truck_confirm();
             if (monTruckConfirm != null) {
                 mTvDriverConfirmTotal.setText(monTruckConfirm);
+            } else {
+                mTvDriverConfirmTotal.setText("");
             }
             String monOverseerConfirm = monthStateInfo.getMon_overseer_confirm();
             if (monOverseerConfirm != null) {
                 mTvOverseerConfirmTotal.setText(monOverseerConfirm);
+            } else {
+                mTvOverseerConfirmTotal.setText("");
             }
+            mTvCublicTotal.setText(monthStateInfo.getMon_dig_cubic());
         }
     }
 
@@ -283,7 +293,7 @@ public class DiggerCalculateFragment extends BaseFragment {
                 Logger.i("initData --- code:" + code + ",type:" + monthStateInfo);
                 DiggerCalculateFragment.this.monthStateInfo = monthStateInfo;
                 mStateList.clear();
-                List<MonthDayStateInfo> day_stat = monthStateInfo.getDay_stat();
+                List<MonthDayStateInfo> day_stat = monthStateInfo == null ? null : monthStateInfo.getDay_stat();
                 if (day_stat == null) {
                     mStateList.clear();
                 } else {
