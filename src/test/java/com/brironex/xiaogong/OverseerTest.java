@@ -176,6 +176,20 @@ public class OverseerTest {
         assertNotNull(AppHost.waitFor(HomePageActivity.class, 10000));
     }
 
+    // J16: shown again once the site has no diggers left, the digger tab shows no rows (the list is told of it)
+    @Test
+    public void diggerTabShownAgainDropsTheDiggersGone() {
+        AppHost.loginAs("overseer1").findViewById(R.id.tv_location_dump_site).performClick();
+        LocationDumpsiteActivity screen = AppHost.waitFor(LocationDumpsiteActivity.class, 10000);
+        RecyclerView rv = AppHost.fragmentView(screen, DiggerLocationFragment.class).findViewById(R.id.rcv_location);
+        until(() -> AppHost.rows(rv).size() == 3);
+        AppHost.reseed("\"equip_type\": \"2\"", "\"equip_type\": \"3\""); // no diggers on the site
+        screen.findViewById(R.id.tv_dumpSite_location).performClick();
+        screen.findViewById(R.id.tv_digger_location).performClick();
+        until(() -> rows(rv) == 0);
+        assertEquals(0, AppHost.rows(rv).size());
+    }
+
     // J17: the day's statistics per truck driver (again after a refresh) and per digger driver, for a picked day;
     // a row opens the detail of that user and day (the driver detail: J18, J22)
     @Test

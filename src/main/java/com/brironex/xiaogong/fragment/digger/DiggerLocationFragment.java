@@ -116,6 +116,7 @@ public class DiggerLocationFragment extends BaseFragment {
                     public <T> void logic(BaseViewHolder baseViewHolder, T item) {
 
                         int position = baseViewHolder.getLayoutPosition();
+                        baseViewHolder.setText(R.id.tv_ds_name, "").setText(R.id.tv_longitude, "").setText(R.id.tv_latitude, "");//先清除复用行上一项的数据
 
                         Equip equip = mEquipList.get(position);
                         if (equip == null) return;
@@ -174,6 +175,7 @@ public class DiggerLocationFragment extends BaseFragment {
                 if (code == 0 && equips != null) {
                     mEquipList.clear();
                     mEquipList.addAll(equips);
+                    mLocationAdapter.notifyDataSetChanged();//列表已变，先通知适配器，位置随后更新
                     getDiggerPos();
                 }
             }
@@ -240,6 +242,7 @@ public class DiggerLocationFragment extends BaseFragment {
 
     private void startLocation() {
         if (mLocationClient != null) {
+            mLocationClient.stop();
             mLocationClient.unRegisterLocationListener(mBDLocationListener);
             mLocationClient = null;
         }
