@@ -66,6 +66,7 @@ public class HomePageDiggerFragment extends BaseFragment{
     private IntentFilter intentFilter = null;
     public static final String ACTION_INTENT_FILTER_TAKE_PHOTO = "com.acoolie.TAKE_PHOTO";
     private static String digger_id;
+    private Runnable mClearPhoto;//清除照片的延时任务
     @Override
     public View initView() {
         mView = inflate(R.layout.fragment_home_page_digger);
@@ -245,13 +246,15 @@ public class HomePageDiggerFragment extends BaseFragment{
                 case SHOW_DIGGER_CAPTURE:
                     byte[] photo_data= DataPool.getDiggerPhotoData();
                     truck_photo.setImageBitmap(ImageDispose.getPicFromBytes(photo_data,null));
-                    //清除照片，保证只显示10秒钟
-                    truck_photo.postDelayed(new Runnable() {
+                    //清除照片，保证只显示10秒钟；先取消上一张照片的清除任务
+                    truck_photo.removeCallbacks(mClearPhoto);
+                    mClearPhoto = new Runnable() {
                         @Override
                         public void run() {
                             truck_photo.setImageBitmap(null);
                         }
-                    }, 10000);//延时10s执行
+                    };
+                    truck_photo.postDelayed(mClearPhoto, 10000);//延时10s执行
                     break;
                 default:
                     break;
