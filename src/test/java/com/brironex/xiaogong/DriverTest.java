@@ -96,6 +96,17 @@ public class DriverTest {
                 AppHost.text(home, R.id.tv_digger_site_distance));
     }
 
+    // a digger whose position is empty on the server is passed over: the one within 30 m still gets the order
+    @Test
+    public void aDiggerWithoutPositionDoesNotBlockTheAssignment() throws Exception {
+        AppHost.backend("PUT", "setdiggerpos?ticket=" + AppHost.ticket("overseer1"),
+                "{\"equip_id\":\"23\",\"longitude\":\"\",\"latitude\":\"\"}");
+        AppHost.loginAs("driver1");
+        moveTo(39.9 - 10 / M, 116.4); // WJ004 10 m, WJ005 32 m
+        assertTrue(AppHost.runUntil(10000, () -> BackendServer.orderIds().contains("10002")));
+        assertEquals("WJ004", AppHost.order("10002").getString("digger"));
+    }
+
     // ------------------------------------------------------------------ J8 notices
 
     @Test
@@ -295,6 +306,19 @@ public class DriverTest {
         assertTrue(AppHost.runUntil(10000, () -> row(rcv, "01") != null));
         assertEquals("1", AppHost.text(row(rcv, "01"), R.id.tv_vehicle_number));
         assertEquals("20", AppHost.text(row(rcv, "01"), R.id.tv_cublic));
+    }
+
+    // the use time of a day and of the month in hours, as the server's seconds rounded: 90 minutes -> 2
+    @Test
+    public void meterageShowsTheUseTimeInHours() {
+        AppHost.reseed("08:40:00", "09:30:00"); // the seed order of 2026-12-01 takes 90 minutes
+        HomePageActivity home = AppHost.loginAs("driver1");
+        tap(home, R.id.ll_meterage);
+        AppHost.pickDate(home.findViewById(R.id.ll_date_parent), 2026, 12, 1);
+        RecyclerView rcv = home.findViewById(R.id.rcv);
+        assertTrue(AppHost.runUntil(10000, () -> row(rcv, "01") != null));
+        assertEquals("2", AppHost.text(row(rcv, "01"), R.id.tv_use_time));
+        assertEquals("2", AppHost.text(home, R.id.tv_use_time_total));
     }
 
     // ------------------------------------------------------------------ helpers
