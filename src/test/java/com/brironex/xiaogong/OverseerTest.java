@@ -42,9 +42,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -103,6 +105,51 @@ public class OverseerTest {
         waitRows(rv, 19);
         pull(home, rv, false);
         waitRows(rv, 21);
+    }
+
+    // J15: a list longer than the screen (a page loaded more), scrolled back and forth: batch confirm sends each order
+    // of the list once, the rows never bound too
+    @Test
+    public void homeBatchConfirmsEachListedOrderOnce() throws Exception {
+        List<String> ids = new ArrayList<>();
+        for (int i = 0; i < 35; i++) {
+            ids.add(trip("driver1", "21", false));
+        }
+        HomePageActivity screen = AppHost.loginAs("overseer1");
+        View home = AppHost.fragmentView(screen, HomePageOverseerFragment.class);
+        RecyclerView rv = home.findViewById(R.id.overseer_recycler);
+        waitRows(rv, 20);
+        pull(home, rv, false);
+        waitRows(rv, 35);
+        AppHost.row(rv, 34);
+        AppHost.row(rv, 0);
+        Field unconfirmed = HomePageOverseerFragment.class.getDeclaredField("mUnConfirmOrders");
+        unconfirmed.setAccessible(true);
+        for (Object f : screen.getSupportFragmentManager().getFragments()) {
+            if (f instanceof HomePageOverseerFragment) {
+                assertEquals(ids, unconfirmed.get(f));
+            }
+        }
+        home.findViewById(R.id.tv_batch_confirm).performClick();
+        AppHost.waitToast("操作成功");
+        waitRows(rv, 0);
+        for (String id : ids) {
+            assertTrue(id, AppHost.order(id).has("confirm_time"));
+        }
+    }
+
+    // J15: a refresh answered with no orders (the day's only order deleted) empties the list; nothing left to confirm
+    @Test
+    public void homeRefreshWithoutOrdersEmptiesTheList() {
+        String a = trip("driver1", "21", false);
+        View home = AppHost.fragmentView(AppHost.loginAs("overseer1"), HomePageOverseerFragment.class);
+        RecyclerView rv = home.findViewById(R.id.overseer_recycler);
+        waitRows(rv, 1);
+        AppHost.backend("GET", "delorder?ticket=" + AppHost.ticket("driver1") + "&order_id=" + a, null);
+        pull(home, rv, true);
+        waitRows(rv, 0);
+        home.findViewById(R.id.tv_batch_confirm).performClick();
+        AppHost.waitToast("无工单需要确认!");
     }
 
     // J15, J22: no photo -> toast; the photo preview confirms that one order and closes; the mileage cell opens the

@@ -219,8 +219,6 @@ public class HomePageOverseerFragment extends BaseFragment {
 
     private void getData(boolean isGotoLoadMore,int offset) {
 
-        mUnConfirmOrders.clear();
-
         String get_data_date = getCurrentDate();
         String site_id = DataPool.getSiteId();
         String user_id = DataPool.getUserId();
@@ -246,23 +244,25 @@ public class HomePageOverseerFragment extends BaseFragment {
                 if(code==0&&dayStateInfo!=null){
 
                     List<DayStateOrderInfo> orders = dayStateInfo.getOrders();
+                    if(!isGotoLoadMore){
+                        mDayStateOrderInfo.clear();
+                        mUnConfirmOrders.clear();
+                        mAnsweredCount=0;
+                    }
                     if(orders!=null&&orders.size()>0){
 
-                        if(!isGotoLoadMore){
-                            mDayStateOrderInfo.clear();
-                            mAnsweredCount=0;
-                        }
                         mAnsweredCount+=orders.size();
                         for (DayStateOrderInfo orderInfo:orders){
 
                             String confirm_time = orderInfo.getConfirm_time();
                             if(TextUtils.isEmpty(confirm_time)){
                                 mDayStateOrderInfo.add(orderInfo);
+                                mUnConfirmOrders.add(orderInfo.getOrder_id());
                             }
                         }
-                        mHandler.sendEmptyMessage(MODIFY_LIST);
 
                     }
+                    mHandler.sendEmptyMessage(MODIFY_LIST);
                 }
 
                 if(isGotoLoadMore){
@@ -306,12 +306,6 @@ public class HomePageOverseerFragment extends BaseFragment {
 
                         setItem(orderInfo, holder);
 
-                        String confirm_time = orderInfo.getConfirm_time();
-                        String order_id = orderInfo.getOrder_id();
-                        if(TextUtils.isEmpty(confirm_time)){
-                            mUnConfirmOrders.add(order_id);
-                        }
-
                         holder.addOnClickListener(R.id.iv_swipe_card);
                         holder.addOnClickListener(R.id.tv_truck_mileage);
 
@@ -346,6 +340,8 @@ public class HomePageOverseerFragment extends BaseFragment {
 
         if(truck_driver!=null&&truck!=null){
             holder.setText(R.id.tv_truck_number,truck_driver+"["+orderInfo.getTruck_no()+"]"+"\n"+truck);
+        }else{
+            holder.setText(R.id.tv_truck_number,"");
         }
 
         String begin_time = orderInfo.getBegin_time();
@@ -388,7 +384,7 @@ public class HomePageOverseerFragment extends BaseFragment {
 
         long msec = endTime - beginTime;
 
-        float min = msec/1000/60;
+        float min = msec/1000f/60;
         StringBuilder builder = new StringBuilder();
         if(min>0){
 
@@ -397,7 +393,7 @@ public class HomePageOverseerFragment extends BaseFragment {
 
         }else{
 
-            builder.append(min);
+            builder.append(Math.round(min));
         }
 
         builder.append("");
