@@ -282,6 +282,28 @@ public class OverseerTest {
                 + text(rv, 1, R.id.tv_car_number));
     }
 
+    // J17: the day's total use time is in hours as the rows' (seed order of 2026-12-01: trip 2 h 40 min, dug 1.5 h)
+    @Test
+    public void meterageTotalUseTimeIsInHours() throws Exception {
+        Path seed = Files.createTempFile("seed", ".json");
+        Files.writeString(seed, Files.readString(Path.of("stubs/server/seed.json")).replace("08:05:00", "09:30:00")
+                .replace("08:40:00", "10:40:00"));
+        System.setProperty("stub.seed", seed.toString());
+        try {
+            BackendServer.reset();
+            View meterage = meterage(AppHost.loginAs("overseer1"));
+            RecyclerView rv = meterage.findViewById(R.id.overseer_recycler);
+            AppHost.pickDate(meterage.findViewById(R.id.layout_overseer_time_layout), 2026, 12, 1);
+            until(() -> rows(rv) == 2 && "3".equals(text(rv, 0, R.id.tv_use_time)));
+            assertEquals("3", AppHost.text(meterage, R.id.tv_total_use_time));
+            meterage.findViewById(R.id.tv_excavator_confirm).performClick();
+            until(() -> rows(rv) == 3 && "2".equals(text(rv, 0, R.id.tv_use_time)));
+            assertEquals("2", AppHost.text(meterage, R.id.tv_total_digger_use_time));
+        } finally {
+            System.clearProperty("stub.seed");
+        }
+    }
+
     // J18: a truck driver's orders of the day with the confirm ticks; no photo -> toast, photo -> preview; load more;
     // mileage -> the order's track
     @Test

@@ -95,6 +95,8 @@ public class OverseerCalculateFragment extends BaseFragment {
 
     private boolean isCarMode = true;
 
+    private int mRequestCount;//请求序号，只显示最后一次请求的结果
+
     private Handler mHandler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
@@ -226,7 +228,9 @@ public class OverseerCalculateFragment extends BaseFragment {
         String date = year + month + day;
 
         String siteId = DataPool.getSiteId();
+        final int requestCount = ++mRequestCount;
         mUserStateBeanList.clear();
+        mOverseerDayStateInfo = null;
         mHandler.sendEmptyMessage(MODIFY_LIST);
 
         if(isCarMode){
@@ -236,7 +240,7 @@ public class OverseerCalculateFragment extends BaseFragment {
                             new HttpResponseCallback<OverseerDayStateInfo>() {
                 @Override
                 public void onResponse(int code, OverseerDayStateInfo response) {
-                    if(code == 0 && response != null){
+                    if(code == 0 && response != null && requestCount == mRequestCount){
                         mOverseerDayStateInfo = response;
                         List<OverseerDayStateInfo.UserStatBean> userStat = response.getUser_stat();
                         if(userStat != null){
@@ -252,7 +256,7 @@ public class OverseerCalculateFragment extends BaseFragment {
                             new HttpResponseCallback<OverseerDayStateInfo>() {
                         @Override
                         public void onResponse(int code, OverseerDayStateInfo response) {
-                            if(code == 0 && response != null){
+                            if(code == 0 && response != null && requestCount == mRequestCount){
                                 mOverseerDayStateInfo = response;
                                 List<OverseerDayStateInfo.UserStatBean> userStat = response.getUser_stat();
                                 if(userStat != null){
@@ -354,10 +358,14 @@ public class OverseerCalculateFragment extends BaseFragment {
 
             if(user_confirm != null){
                 holder.setText(R.id.tv_driver_confirm, user_confirm);
+            }else {
+                holder.setText(R.id.tv_driver_confirm, "");
             }
 
             if(overseer_confirm != null){
                 holder.setText(R.id.tv_overseer_confirm, overseer_confirm);
+            }else {
+                holder.setText(R.id.tv_overseer_confirm, "");
             }
 
         }else {
@@ -427,6 +435,8 @@ public class OverseerCalculateFragment extends BaseFragment {
             mTvTotalDriverConfirm.setText("");
             mTvTotalOverseerConfirm.setText("");
             mTvTotalCubic.setText("");
+            mTvTotalDiggerNumber.setText("");
+            mTvTotalDiggerUseTime.setText("");
         }else {
             String day_count = mOverseerDayStateInfo.getDay_count();
             String day_user_time = mOverseerDayStateInfo.getDay_user_time();
@@ -444,7 +454,7 @@ public class OverseerCalculateFragment extends BaseFragment {
                 if(TextUtils.isEmpty(day_user_time) || day_user_time == null){
                     dayUserTimeParse = 0;
                 } else {
-                    dayUserTimeParse = Long.parseLong(day_user_time) / 60 / 24;
+                    dayUserTimeParse = Long.parseLong(day_user_time) / 3600f;
                 }
 
                 mTvTotalUseTime.setText(String.format(Locale.getDefault(), "%d",
@@ -475,7 +485,7 @@ public class OverseerCalculateFragment extends BaseFragment {
                 if(TextUtils.isEmpty(day_user_time) || day_user_time == null){
                     dayUserTimeParse = 0;
                 } else {
-                    dayUserTimeParse = Long.parseLong(day_user_time) / 60 / 24;
+                    dayUserTimeParse = Long.parseLong(day_user_time) / 3600f;
                 }
 
                 mTvTotalDiggerUseTime.setText(String.format(Locale.getDefault(), "%d",
