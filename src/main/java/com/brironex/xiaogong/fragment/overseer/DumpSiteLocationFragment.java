@@ -131,14 +131,20 @@ public class DumpSiteLocationFragment extends BaseFragment {
 
                         if(!TextUtils.isEmpty(ds_name)){
                             holder.setText(R.id.tv_ds_name,ds_name);
+                        }else{
+                            holder.setText(R.id.tv_ds_name,"");
                         }
 
                         if(!TextUtils.isEmpty(ds_longitude)){
                             holder.setText(R.id.tv_longitude,"经度："+ds_longitude);
+                        }else{
+                            holder.setText(R.id.tv_longitude,"");
                         }
 
                         if(!TextUtils.isEmpty(ds_latitude)){
                             holder.setText(R.id.tv_latitude,"纬度："+ds_latitude);
+                        }else{
+                            holder.setText(R.id.tv_latitude,"");
                         }
 
                         holder.addOnClickListener(R.id.tv_update);
@@ -205,6 +211,7 @@ public class DumpSiteLocationFragment extends BaseFragment {
     private void startLocation(){
 
         if (null != mLocationClient) {
+            mLocationClient.stop();
             mLocationClient.unRegisterLocationListener(mBDLocationListener);
             mLocationClient=null;
         }
