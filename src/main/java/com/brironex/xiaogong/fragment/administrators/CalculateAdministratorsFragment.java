@@ -55,6 +55,7 @@ public class CalculateAdministratorsFragment extends BaseFragment {
     private int year, month;// 用于表示最大时间
     private MonthStateInfo monthStateInfo;
     private TextView mTvTotalCubiv;
+    private int requestCount;// 请求序号，只显示最后一次请求的结果
 
     @Override
     public View initView() {
@@ -132,10 +133,14 @@ public class CalculateAdministratorsFragment extends BaseFragment {
     private void getData() {
         String time = tvYear.getText().toString() + tvMonth.getText().toString();
         String unitId = DataPool.getSiteId();
+        final int request = ++requestCount;
         if (isCarMode) {
             Commander.getInstance().monthState(unitId, time, new HttpResponseCallback<MonthStateInfo>() {
                 @Override
                 public void onResponse(int i, MonthStateInfo monthStateInfo) {
+                    if (request != requestCount) {
+                        return;
+                    }
                     if (i == 0 && monthStateInfo != null) {
                         CalculateAdministratorsFragment.this.monthStateInfo = monthStateInfo;
                         mHandler.sendEmptyMessage(0);
@@ -148,6 +153,9 @@ public class CalculateAdministratorsFragment extends BaseFragment {
             Commander.getInstance().dayStat(time, new HttpResponseCallback<MonthStateInfo>() {
                 @Override
                 public void onResponse(int i, MonthStateInfo monthStateInfo) {
+                    if (request != requestCount) {
+                        return;
+                    }
                     if (i == 0 && monthStateInfo != null) {
                         CalculateAdministratorsFragment.this.monthStateInfo = monthStateInfo;
                         mHandler.sendEmptyMessage(0);

@@ -58,6 +58,8 @@ public class HomePageAdministratorsFragment extends BaseFragment {
 
     private int days;
 
+    private int requestCount; //请求序号，只显示最后一次请求的结果
+
     @Override
     public View initView() {
         mView = inflate(R.layout.fragment_home_page_administrators);
@@ -142,12 +144,16 @@ public class HomePageAdministratorsFragment extends BaseFragment {
         String yearAndMonth = tvYear.getText().toString() + tvMonth.getText().toString();
 
         String siteId = DataPool.getSiteId();
+        final int request = ++requestCount;
 
         Commander.getInstance().monthState(siteId, yearAndMonth, new HttpResponseCallback<MonthStateInfo>() {
             @Override
             public void onResponse(int code, MonthStateInfo info) {
 
                 Logger.i("getData --- code:" + code);
+                if (request != requestCount) {
+                    return;
+                }
 
                 if (code == 0 && info != null) {
                     monthStateInfo = info;
@@ -307,6 +313,7 @@ public class HomePageAdministratorsFragment extends BaseFragment {
             carNumber.setLineWidth(2f);
             carNumber.setCircleRadius(3f);
             carNumber.setDrawCircleHole(false);
+            carNumber.setVisible(checkCarNumber.isChecked());
 
             LineDataSet useTime = new LineDataSet(useTimeEntries, "用时");
             useTime.setAxisDependency(YAxis.AxisDependency.LEFT);
@@ -315,7 +322,7 @@ public class HomePageAdministratorsFragment extends BaseFragment {
             useTime.setLineWidth(2f);
             useTime.setCircleRadius(3f);
             useTime.setDrawCircleHole(false);
-            useTime.setVisible(false);
+            useTime.setVisible(checkUseTime.isChecked());
 
             LineDataSet mileage = new LineDataSet(mileageEntries, !isCarMode ? "土方数" : Mileage);
             mileage.setAxisDependency(YAxis.AxisDependency.LEFT);
@@ -324,7 +331,7 @@ public class HomePageAdministratorsFragment extends BaseFragment {
             mileage.setLineWidth(2f);
             mileage.setCircleRadius(3f);
             mileage.setDrawCircleHole(false);
-            mileage.setVisible(false);
+            mileage.setVisible(checkMileage.isChecked());
 
             LineData data = new LineData(carNumber, useTime, mileage);
             data.setDrawValues(false);
