@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.provider.Settings;
@@ -119,6 +120,33 @@ public class AccountTest {
         AppHost.backend("GET", "getuserinfo?ticket=" + saved("ticket"), null); // err_code 0
     }
 
+    // J3: the saved password is refused, or the user info can't be had (the server gone right after the login
+    // answered) -> the splash falls back to the login screen
+    @Test
+    public void splashFallsBackToLoginWhenAutoLoginFails() {
+        AppHost.loginAs("driver1");
+        AppHost.stop();
+        SharedpreferencesUtil.saveString(RuntimeEnvironment.getApplication(), "pwd", "654321");
+        AppHost.launch(SplashActivity.class);
+        assertNotNull("wrong password", AppHost.waitFor(LoginActivity.class, 10000));
+        AppHost.stop();
+        SharedpreferencesUtil.saveString(RuntimeEnvironment.getApplication(), "pwd", "123456");
+        SharedPreferences sp = RuntimeEnvironment.getApplication().getSharedPreferences("xiaogong", 0);
+        SharedPreferences.OnSharedPreferenceChangeListener gone = (p, key) -> {
+            if ("ticket".equals(key)) {
+                BackendServer.stop();
+            }
+        };
+        sp.registerOnSharedPreferenceChangeListener(gone);
+        try {
+            AppHost.launch(SplashActivity.class);
+            assertNotNull("no user info", AppHost.waitFor(LoginActivity.class, 10000));
+        } finally {
+            sp.unregisterOnSharedPreferenceChangeListener(gone);
+            BackendServer.start();
+        }
+    }
+
     // J4: the server replaced the app's ticket (same user logged in elsewhere) -> 1002 -> a fresh ticket from the
     // saved account and password, and the call (agents of the my page) still succeeds
     @Test
@@ -189,6 +217,13 @@ public class AccountTest {
         assertFalse(home.isFinishing());
         back(home);
         assertTrue(home.isFinishing());
+    }
+
+    // J5: keys other than back (here volume up) are left to the system
+    @Test
+    public void homeLeavesOtherKeysToTheSystem() {
+        HomePageActivity home = AppHost.loginAs("digger1");
+        assertFalse("volume up kept", home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
     }
 
     // J6: my page shows the account and saved password; a new password is saved on the server and in the app and

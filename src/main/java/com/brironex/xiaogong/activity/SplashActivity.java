@@ -21,6 +21,7 @@ public class SplashActivity extends BaseActivity {
     private static final int MODIFY_TICKET = 1;
     private static final int MODIFY_USERINFO = 2;
     private static final int LOGIN_SUCCESS = 3;
+    private static final int LOGIN_FAIL = 4;
 
     private String mAccount;
     private String mPasswd;
@@ -78,6 +79,11 @@ public class SplashActivity extends BaseActivity {
                     gotoActivity(HomePageActivity.class, null, false, true);
                     break;
                 }
+                case LOGIN_FAIL: {
+                    //自动登录失败，转到登录界面
+                    gotoActivity(LoginActivity.class, null, false, true);
+                    break;
+                }
             }
         }
     };
@@ -90,6 +96,8 @@ public class SplashActivity extends BaseActivity {
                     mHandler.sendEmptyMessage(LOGIN_SUCCESS);
                 } else if (status == 1002) {
                     mHandler.sendEmptyMessage(MODIFY_TICKET);
+                } else {
+                    mHandler.sendEmptyMessage(LOGIN_FAIL);
                 }
 
             }
@@ -111,6 +119,8 @@ public class SplashActivity extends BaseActivity {
             public void onResponse(int status, String ticket) {
                 if (status == 0) {
                     mHandler.sendEmptyMessage(MODIFY_USERINFO);
+                } else {
+                    mHandler.sendEmptyMessage(LOGIN_FAIL);
                 }
             }
         });
