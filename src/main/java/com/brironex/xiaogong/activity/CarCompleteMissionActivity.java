@@ -37,6 +37,8 @@ public class CarCompleteMissionActivity extends BaseActivity {
     public static final String CONFIRM = "confirm";
     public static final String CANCEL = "cancel";
     public static final int SENSOR_SHAKE = 1;
+    //两次摇动的最小间隔(毫秒)，一次摇动的多个采样只触发一次
+    private static final long SHAKE_INTERVAL = 2000;
 
     private TextView mTvTime;
     private TextView mTvMileage;
@@ -59,6 +61,7 @@ public class CarCompleteMissionActivity extends BaseActivity {
     private SensorManager mSensorManager;
     private Vibrator mVibrator;
     private String mUserId;
+    private long mLastShakeTime;
 
     private Handler mHandler = new Handler(new Handler.Callback() {
         @Override
@@ -241,7 +244,7 @@ public class CarCompleteMissionActivity extends BaseActivity {
         long begin = DateTimeUtils.parseTime(beginTime);
         long dumping = DateTimeUtils.parseTime(dumpingTime);
         long differEn = dumping - begin;
-        return Math.round(differEn / 1000 / 60);
+        return Math.round(differEn / 1000f / 60);
     }
 
     private void confirm() {
@@ -281,7 +284,9 @@ public class CarCompleteMissionActivity extends BaseActivity {
             float y = values[1];
             float z = values[2];
             int threshold = 15;
-            if (Math.abs(x) > threshold || Math.abs(y) > threshold || Math.abs(z) > threshold) {
+            if ((Math.abs(x) > threshold || Math.abs(y) > threshold || Math.abs(z) > threshold)
+                    && System.currentTimeMillis() - mLastShakeTime > SHAKE_INTERVAL) {
+                mLastShakeTime = System.currentTimeMillis();
                 mVibrator.vibrate(200);
                 Message message = new Message();
                 message.what = SENSOR_SHAKE;

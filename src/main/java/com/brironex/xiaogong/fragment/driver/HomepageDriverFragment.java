@@ -395,7 +395,7 @@ public class HomepageDriverFragment extends BaseFragment {
 
         long oldTime = DateTimeUtils.parseTime(expected_start_time);
         long nowTime = DateTimeUtils.parseTime(dumping_time);
-        long time = (nowTime - oldTime) / 1000 / 60;
+        float time = (nowTime - oldTime) / 1000f / 60;
 
         return Math.round(time);
     }
