@@ -316,6 +316,17 @@ public class DriverTest {
         assertEquals("20", AppHost.text(row(rcv, "01"), R.id.tv_cublic));
     }
 
+    // J12: a day's orders show their use time in minutes (the seed order of 2026-12-01, 08:00 to 08:40)
+    @Test
+    public void dayDetailsShowTheUseTimeInMinutes() {
+        HomePageActivity home = AppHost.loginAs("driver1");
+        tap(home, R.id.ll_meterage);
+        AppHost.pickDate(home.findViewById(R.id.ll_date_parent), 2026, 12, 1);
+        RecyclerView orders = openDay(home, "01").findViewById(R.id.rcv);
+        assertTrue(AppHost.runUntil(10000, () -> AppHost.rows(orders).size() == 1));
+        assertEquals("40", AppHost.text(orders.getChildAt(0), R.id.tv_use_time));
+    }
+
     // ------------------------------------------------------------------ helpers
 
     /** A point 25 m from WJ004 (39.9000) and 10 m from WJ005 (22.26 m north of it); WJ006 is ~200 m off. */

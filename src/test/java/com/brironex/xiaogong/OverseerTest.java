@@ -246,6 +246,20 @@ public class OverseerTest {
         assertTrack(AppHost.waitFor(TrajectoryActivity.class, 10000).getIntent(), AppHost.order(last), "PC078");
     }
 
+    // J18: an order's use time is shown in minutes (the seed order of 2026-12-01, 08:00 to 08:40)
+    @Test
+    public void driverDetailShowsTheUseTimeInMinutes() {
+        View meterage = meterage(AppHost.loginAs("overseer1"));
+        AppHost.pickDate(meterage.findViewById(R.id.layout_overseer_time_layout), 2026, 12, 1);
+        RecyclerView users = meterage.findViewById(R.id.overseer_recycler);
+        until(() -> rows(users) == 2 && "1".equals(text(users, 0, R.id.tv_car_number)));
+        cell(users, 0, R.id.tv_car).performClick();
+        RecyclerView rv = AppHost.waitFor(AdministratorCalculateDriverDetailActivity.class, 10000)
+                .findViewById(R.id.construction_recycler);
+        waitRows(rv, 1);
+        assertEquals("40", text(rv, 0, R.id.construction_car_detail_item_use_time));
+    }
+
     // J19: a digger driver's orders of the day; no photo -> toast, photo -> preview; load more
     @Test
     public void diggerDetailListsOrdersPhotoAndMore() throws Exception {

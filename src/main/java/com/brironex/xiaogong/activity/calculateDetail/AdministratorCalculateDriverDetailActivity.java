@@ -246,7 +246,7 @@ public class AdministratorCalculateDriverDetailActivity extends BaseActivity {
         }
         long start = DateTimeUtils.parseTime(startTime);
         long end = DateTimeUtils.parseTime(endTime);
-        float i = (end - start) / 1000 / 60 / 24;
+        float i = (end - start) / 1000f / 60;
 
         // positive values are shown rounded as a whole number
         if (i > 0) {

@@ -145,7 +145,7 @@ public class DriverDayDetailsActivity extends BaseActivity {
             return "";
         long startMillSec = DateTimeUtils.parseTime(start);
         long endMillSec = DateTimeUtils.parseTime(end);
-        float d = (endMillSec - startMillSec) / 1000 / 60 / 24;
+        float d = (endMillSec - startMillSec) / 1000f / 60;
         if (d > 0)
             return Math.round(d) + "";
         else
