@@ -171,6 +171,10 @@ public class TrajectoryActivity extends BaseActivity {
             @Override
             public void onHistoryTrackCallback(HistoryTrackResponse response) {
                 super.onHistoryTrackCallback(response);
+                //界面已销毁时不再绘制
+                if (isDestroyed()) {
+                    return;
+                }
                 int total = response.getTotal();
 
                 if (response.getStatus() != 0) {
@@ -281,7 +285,7 @@ public class TrajectoryActivity extends BaseActivity {
             //添加箭头
             OverlayOptions arrowOptions = new MarkerOptions().flat(true).anchor(0.5f, 0.5f).icon(bmArrowPoint)
                     .position(points.get(points.size() - 1))
-                    .rotate((float) MapUtils.getAngle(points.get(0), points.get(1)));
+                    .rotate((float) MapUtils.getAngle(points.get(points.size() - 2), points.get(points.size() - 1)));
 
             mMoveMarker = (Marker) map.addOverlay(arrowOptions);
 

@@ -63,6 +63,8 @@ public class AdministratorCalculateDayActivity extends BaseActivity {
 
     // 数据
     private OverseerDayStateInfo dayStateInfo;
+    // 最近一次请求的序号：较早的请求晚到的应答不再覆盖数据
+    private int requestNo;
 
     @Override
     public void initView(Bundle savedInstanceState) {
@@ -145,10 +147,14 @@ public class AdministratorCalculateDayActivity extends BaseActivity {
     private void getData() {
         String dateStr = tvYear.getText().toString()+tvMonth.getText().toString()+tvDay.getText().toString();
         String site = DataPool.getSiteId();
+        final int no = ++requestNo;
         if (isCarMode) {
             Commander.getInstance().overSeerDayState(site, dateStr, "100001", new HttpResponseCallback<OverseerDayStateInfo>() {
                 @Override
                 public void onResponse(int code, OverseerDayStateInfo data) {
+                    if (no != requestNo) {
+                        return;
+                    }
                     if (code==0 && data!=null) {
                         dayStateInfo = data;
                         mHandler.sendEmptyMessage(0);
@@ -162,6 +168,9 @@ public class AdministratorCalculateDayActivity extends BaseActivity {
             Commander.getInstance().overSeerDayState(site, dateStr, "100002", new HttpResponseCallback<OverseerDayStateInfo>() {
                 @Override
                 public void onResponse(int code, OverseerDayStateInfo data) {
+                    if (no != requestNo) {
+                        return;
+                    }
                     if (code==0 && data!=null) {
                         dayStateInfo = data;
                         mHandler.sendEmptyMessage(0);

@@ -78,6 +78,7 @@ public class AdministratorCalculateDiggerDetailActivity extends BaseActivity {
         mRefreshLayout.setEnableLoadMore(true);
         mRefreshLayout.setEnableRefresh(true);
         time.setText(String.format("时间：%s", date));
+        name.setText(String.format("司机：%s", userStat.getUser_name()));
         plateNumber.setText(String.format("挖土机：%s", userStat.getEquip_name()));
 
         mRefreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
@@ -112,16 +113,17 @@ public class AdministratorCalculateDiggerDetailActivity extends BaseActivity {
             @Override
             public void onResponse(int code, DayStateInfo info) {
                 Logger.i("dayState--code:" + code + ",type:" + info);
+                //刷新时先清空旧列表，没有数据或请求失败时也不再显示旧数据
+                if (!isLoadMore) {
+                    mList.clear();
+                }
                 if (code == 0 && null != info) {
                     List<DayStateOrderInfo> orders = info.getOrders();
                     if (null != orders && orders.size() > 0) {
-                        if (!isLoadMore) {
-                            mList.clear();
-                        }
                         mList.addAll(orders);
-                        mHandler.sendEmptyMessage(MODIFY_LIST);
                     }
                 }
+                mHandler.sendEmptyMessage(MODIFY_LIST);
                 if (isLoadMore) {
                     mHandler.sendEmptyMessage(FINISH_LOADMORE);
                 } else {
@@ -186,7 +188,7 @@ public class AdministratorCalculateDiggerDetailActivity extends BaseActivity {
     }
 
 
-    private class MyHandler extends Handler{
+    private static class MyHandler extends Handler{
         WeakReference<AdministratorCalculateDiggerDetailActivity> weakReference;
 
         public MyHandler(AdministratorCalculateDiggerDetailActivity activity) {
@@ -199,7 +201,7 @@ public class AdministratorCalculateDiggerDetailActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
 
-            if (null == weakReference){
+            if (null == weakReference || null == weakReference.get()){
                 return;
             }
             weakReference.get().handleMsg(msg);

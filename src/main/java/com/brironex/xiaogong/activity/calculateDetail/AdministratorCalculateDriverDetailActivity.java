@@ -138,16 +138,17 @@ public class AdministratorCalculateDriverDetailActivity extends BaseActivity {
             @Override
             public void onResponse(int code, DayStateInfo info) {
                 Logger.i("dayState--code:" + code + ",type:" + info);
+                //刷新时先清空旧列表，没有数据或请求失败时也不再显示旧数据
+                if (!isLoadMore) {
+                    mList.clear();
+                }
                 if (code == 0 && null != info) {
                     List<DayStateOrderInfo> orders = info.getOrders();
                     if (null != orders && orders.size() > 0) {
-                        if (!isLoadMore) {
-                            mList.clear();
-                        }
                         mList.addAll(orders);
-                        mHandler.sendEmptyMessage(MODIFY_LIST);
                     }
                 }
+                mHandler.sendEmptyMessage(MODIFY_LIST);
                 if (isLoadMore) {
                     mHandler.sendEmptyMessage(FINISH_LOADMORE);
                 } else {

@@ -234,15 +234,16 @@ public class DriverDayDetailsActivity extends BaseActivity {
                     @Override
                     public void onResponse(int code, DayStateInfo info) {
                         Logger.i("dayState--code:" + code + ",type:" + info);
+                        //刷新时先清空旧列表，没有数据或请求失败时也不再显示旧数据
+                        if (!isLoadMore)
+                            mList.clear();
                         if (code == 0 && info != null) {
                             List<DayStateOrderInfo> list = info.getOrders();
                             if (list != null && !list.isEmpty()) {
-                                if (!isLoadMore)
-                                    mList.clear();
                                 mList.addAll(list);
-                                mHandler.sendEmptyMessage(MODIFY_LIST);
                             }
                         }
+                        mHandler.sendEmptyMessage(MODIFY_LIST);
                         if (isLoadMore)
                             mHandler.sendEmptyMessage(FINISH_LOADMORE);
                         else
