@@ -42,9 +42,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
@@ -353,16 +357,20 @@ public final class AppHost {
         assertTrue(text, runUntil(10000, () -> text.equals(ShadowToast.getTextOfLatestToast())));
     }
 
-    /** Resets the stand-in to its seed with each "from" text replaced by "to": another state of the server. */
-    public static void reseed(String from, String to) {
+    /** Resets the stand-in to its seed with texts replaced (from, to, from, to ...): another state of the server. */
+    public static void reseed(String... fromTo) {
         String seed = System.getProperty("stub.seed", "stubs/server/seed.json");
         try {
-            java.nio.file.Path other = java.nio.file.Files.createTempFile("seed", ".json");
+            String text = Files.readString(Paths.get(seed));
+            for (int i = 0; i < fromTo.length; i += 2) {
+                text = text.replace(fromTo[i], fromTo[i + 1]);
+            }
+            Path other = Files.createTempFile("seed", ".json");
             other.toFile().deleteOnExit();
-            java.nio.file.Files.writeString(other, java.nio.file.Files.readString(java.nio.file.Paths.get(seed)).replace(from, to));
+            Files.writeString(other, text);
             System.setProperty("stub.seed", other.toString());
             BackendServer.reset();
-        } catch (java.io.IOException e) {
+        } catch (IOException e) {
             throw new IllegalStateException(e);
         } finally {
             System.setProperty("stub.seed", seed);

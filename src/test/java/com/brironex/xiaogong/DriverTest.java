@@ -219,6 +219,25 @@ public class DriverTest {
         assertTrue(cancelled.isDestroyed());
     }
 
+    // J10: one shake is many samples over the threshold: the remembered confirm is sent once
+    @Test
+    public void oneShakeRepeatsTheLastChoiceOnce() {
+        AppHost.loginAs("driver1");
+        shadowOf(sensors()).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        CarCompleteMissionActivity mission = mission("10001", "东区消纳场");
+        assertTrue(AppHost.runUntil(10000, () -> "WJ004".equals(AppHost.text(mission, R.id.tv_excavator))));
+        tap(mission, R.id.tv_sure);
+        assertTrue(AppHost.runUntil(10000, () -> mission.isDestroyed()));
+        ShadowToast.reset();
+        CarCompleteMissionActivity again = mission("10001", "东区消纳场");
+        for (int i = 0; i < 4; i++) {
+            shake(20);
+        }
+        assertTrue(AppHost.runUntil(10000, () -> again.isDestroyed()));
+        AppHost.runUntil(1000, () -> false);
+        assertEquals(1, ShadowToast.shownToastCount());
+    }
+
     // ------------------------------------------------------------------ J11 photo preview
 
     @Test
@@ -308,10 +327,11 @@ public class DriverTest {
         assertEquals("20", AppHost.text(row(rcv, "01"), R.id.tv_cublic));
     }
 
-    // the use time of a day and of the month in hours, as the server's seconds rounded: 90 minutes -> 2
+    // J12: the use time of a day and of the month in hours (the server's seconds, rounded), an order's in minutes:
+    // the seed order of 2026-12-01 takes 90 minutes
     @Test
-    public void meterageShowsTheUseTimeInHours() {
-        AppHost.reseed("08:40:00", "09:30:00"); // the seed order of 2026-12-01 takes 90 minutes
+    public void meterageShowsTheUseTimeInHoursAndAnOrdersInMinutes() {
+        AppHost.reseed("08:40:00", "09:30:00");
         HomePageActivity home = AppHost.loginAs("driver1");
         tap(home, R.id.ll_meterage);
         AppHost.pickDate(home.findViewById(R.id.ll_date_parent), 2026, 12, 1);
@@ -319,6 +339,9 @@ public class DriverTest {
         assertTrue(AppHost.runUntil(10000, () -> row(rcv, "01") != null));
         assertEquals("2", AppHost.text(row(rcv, "01"), R.id.tv_use_time));
         assertEquals("2", AppHost.text(home, R.id.tv_use_time_total));
+        RecyclerView orders = openDay(home, "01").findViewById(R.id.rcv);
+        assertTrue(AppHost.runUntil(10000, () -> AppHost.rows(orders).size() == 1));
+        assertEquals("90", AppHost.text(orders.getChildAt(0), R.id.tv_use_time));
     }
 
     // ------------------------------------------------------------------ helpers

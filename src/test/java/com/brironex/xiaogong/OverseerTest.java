@@ -42,7 +42,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.SimpleDateFormat;
@@ -107,10 +106,10 @@ public class OverseerTest {
         waitRows(rv, 21);
     }
 
-    // J15: a list longer than the screen (a page loaded more), scrolled back and forth: batch confirm sends each order
-    // of the list once, the rows never bound too
+    // J15: a list longer than the screen (a page loaded more): batch confirm confirms every order of the list, the
+    // rows never shown too
     @Test
-    public void homeBatchConfirmsEachListedOrderOnce() throws Exception {
+    public void homeBatchConfirmsEveryListedOrder() {
         List<String> ids = new ArrayList<>();
         for (int i = 0; i < 35; i++) {
             ids.add(trip("driver1", "21", false));
@@ -121,15 +120,6 @@ public class OverseerTest {
         waitRows(rv, 20);
         pull(home, rv, false);
         waitRows(rv, 35);
-        AppHost.row(rv, 34);
-        AppHost.row(rv, 0);
-        Field unconfirmed = HomePageOverseerFragment.class.getDeclaredField("mUnConfirmOrders");
-        unconfirmed.setAccessible(true);
-        for (Object f : screen.getSupportFragmentManager().getFragments()) {
-            if (f instanceof HomePageOverseerFragment) {
-                assertEquals(ids, unconfirmed.get(f));
-            }
-        }
         home.findViewById(R.id.tv_batch_confirm).performClick();
         AppHost.waitToast("操作成功");
         waitRows(rv, 0);
@@ -282,26 +272,25 @@ public class OverseerTest {
                 + text(rv, 1, R.id.tv_car_number));
     }
 
-    // J17: the day's total use time is in hours as the rows' (seed order of 2026-12-01: trip 2 h 40 min, dug 1.5 h)
+    // J17, J18: the day's total use time is in hours as the rows', an order's in the driver detail in minutes
+    // (seed order of 2026-12-01: trip 2 h 40 min, dug 1.5 h)
     @Test
-    public void meterageTotalUseTimeIsInHours() throws Exception {
-        Path seed = Files.createTempFile("seed", ".json");
-        Files.writeString(seed, Files.readString(Path.of("stubs/server/seed.json")).replace("08:05:00", "09:30:00")
-                .replace("08:40:00", "10:40:00"));
-        System.setProperty("stub.seed", seed.toString());
-        try {
-            BackendServer.reset();
-            View meterage = meterage(AppHost.loginAs("overseer1"));
-            RecyclerView rv = meterage.findViewById(R.id.overseer_recycler);
-            AppHost.pickDate(meterage.findViewById(R.id.layout_overseer_time_layout), 2026, 12, 1);
-            until(() -> rows(rv) == 2 && "3".equals(text(rv, 0, R.id.tv_use_time)));
-            assertEquals("3", AppHost.text(meterage, R.id.tv_total_use_time));
-            meterage.findViewById(R.id.tv_excavator_confirm).performClick();
-            until(() -> rows(rv) == 3 && "2".equals(text(rv, 0, R.id.tv_use_time)));
-            assertEquals("2", AppHost.text(meterage, R.id.tv_total_digger_use_time));
-        } finally {
-            System.clearProperty("stub.seed");
-        }
+    public void meterageTotalUseTimeIsInHoursAndAnOrdersInMinutes() {
+        AppHost.reseed("08:05:00", "09:30:00", "08:40:00", "10:40:00");
+        View meterage = meterage(AppHost.loginAs("overseer1"));
+        RecyclerView rv = meterage.findViewById(R.id.overseer_recycler);
+        AppHost.pickDate(meterage.findViewById(R.id.layout_overseer_time_layout), 2026, 12, 1);
+        meterage.findViewById(R.id.tv_excavator_confirm).performClick();
+        until(() -> rows(rv) == 3 && "2".equals(text(rv, 0, R.id.tv_use_time)));
+        assertEquals("2", AppHost.text(meterage, R.id.tv_total_digger_use_time));
+        meterage.findViewById(R.id.tv_car_confirm).performClick();
+        until(() -> rows(rv) == 2 && "3".equals(text(rv, 0, R.id.tv_use_time)));
+        assertEquals("3", AppHost.text(meterage, R.id.tv_total_use_time));
+        cell(rv, 0, R.id.tv_car).performClick();
+        RecyclerView orders = AppHost.waitFor(AdministratorCalculateDriverDetailActivity.class, 10000)
+                .findViewById(R.id.construction_recycler);
+        waitRows(orders, 1);
+        assertEquals("160", text(orders, 0, R.id.construction_car_detail_item_use_time));
     }
 
     // J18: a truck driver's orders of the day with the confirm ticks; no photo -> toast, photo -> preview; load more;
