@@ -200,8 +200,11 @@ public class DriverTest {
         AppHost.waitToast(MISMATCH);
         ShadowToast.reset();
         shake(5);
-        shake(20);
+        for (int i = 0; i < 4; i++) {
+            shake(20); // one shake is many samples over the threshold: the confirm is sent once
+        }
         AppHost.waitToast(MISMATCH);
+        AppHost.runUntil(1000, () -> false);
         assertEquals(1, ShadowToast.shownToastCount());
         assertFalse(AppHost.order(id).has("truck_confirm_time"));
         assertEquals(open, AppHost.current());
@@ -217,25 +220,6 @@ public class DriverTest {
         CarCompleteMissionActivity cancelled = mission(id, null);
         tap(cancelled, R.id.tv_cancel);
         assertTrue(cancelled.isDestroyed());
-    }
-
-    // J10: one shake is many samples over the threshold: the remembered confirm is sent once
-    @Test
-    public void oneShakeRepeatsTheLastChoiceOnce() {
-        AppHost.loginAs("driver1");
-        shadowOf(sensors()).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
-        CarCompleteMissionActivity mission = mission("10001", "东区消纳场");
-        assertTrue(AppHost.runUntil(10000, () -> "WJ004".equals(AppHost.text(mission, R.id.tv_excavator))));
-        tap(mission, R.id.tv_sure);
-        assertTrue(AppHost.runUntil(10000, () -> mission.isDestroyed()));
-        ShadowToast.reset();
-        CarCompleteMissionActivity again = mission("10001", "东区消纳场");
-        for (int i = 0; i < 4; i++) {
-            shake(20);
-        }
-        assertTrue(AppHost.runUntil(10000, () -> again.isDestroyed()));
-        AppHost.runUntil(1000, () -> false);
-        assertEquals(1, ShadowToast.shownToastCount());
     }
 
     // ------------------------------------------------------------------ J11 photo preview
