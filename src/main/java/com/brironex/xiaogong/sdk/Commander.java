@@ -123,57 +123,57 @@ public class Commander {
         return mUserManagerProxy.modifyPasswd(passwd, callback);
     }
 
-    public int getEquips(String agentId, int isFilter, HttpResponseCallback<List<Equip>> callback) {
-        return mEquipManagerProxy.getEquips(agentId, isFilter, callback);
+    public int getEquips(String siteId, int equipType, HttpResponseCallback<List<Equip>> callback) {
+        return mEquipManagerProxy.getEquips(siteId, equipType, callback);
     }
 
     /**
-     * @param id       订单ID
+     * @param dsId     倒土点ID
      * @param lon
      * @param lat
      * @param callback
      * @return
      */
-    public int setdspos(String id, double lon, double lat, HttpResponseCallback callback) {
-        return mDumpSoilManagerProxy.setdspos(id, lon, lat, callback);
+    public int setdspos(String dsId, double lon, double lat, HttpResponseCallback callback) {
+        return mDumpSoilManagerProxy.setdspos(dsId, lon, lat, callback);
     }
 
-    public int getDumpingSites(String name, HttpResponseCallback callback) {
-        return mDumpSoilManagerProxy.getDumpingSites(name, callback);
+    public int getDumpingSites(String siteId, HttpResponseCallback callback) {
+        return mDumpSoilManagerProxy.getDumpingSites(siteId, callback);
     }
 
     public int selectExcavator(String equipId, HttpResponseCallback callback) {
         return mEquipManagerProxy.selectExcavator(equipId, callback);
     }
 
-    public int autoSelectExcavator(String orderID, HttpResponseCallback callback) {
-        return mEquipManagerProxy.autoSelectExcavator(orderID, callback);
+    public int autoSelectExcavator(String rfId, HttpResponseCallback callback) {
+        return mEquipManagerProxy.autoSelectExcavator(rfId, callback);
     }
 
     public int diggerDone(String orderID, HttpResponseCallback callback) {
         return mDiggerManagerProxy.diggerDone(orderID, callback);
     }
 
-    public int dumpingSiteComplete(String orderID, String siteID, String siteName, String remark,
+    public int dumpingSiteComplete(String orderID, String dsId, String longitude, String latitude,
                                    HttpResponseCallback callback) {
-        return mDumpSoilManagerProxy.dumpingSiteComplete(orderID, siteID, siteName, remark,
+        return mDumpSoilManagerProxy.dumpingSiteComplete(orderID, dsId, longitude, latitude,
                 callback);
     }
 
-    public int myState(String acid, HttpResponseCallback<DriverStatisticInfo> callback) {
-        return mTruckManagerProxy.myState(acid, callback);
+    public int myState(String siteId, HttpResponseCallback<DriverStatisticInfo> callback) {
+        return mTruckManagerProxy.myState(siteId, callback);
     }
 
-    public int setDistance(String rfid, String distance, HttpResponseCallback callback) {
-        return mTruckManagerProxy.setDistance(rfid, distance, callback);
+    public int setDistance(String distance, String orderId, HttpResponseCallback callback) {
+        return mTruckManagerProxy.setDistance(distance, orderId, callback);
     }
 
     public int getOrderInfo(String orderId, HttpResponseCallback<OrderInfo> callback) {
         return mOrderManagerProxy.getOrderInfo(orderId, callback);
     }
 
-    public int getCurOrders(String rfid, HttpResponseCallback<List<UndecidedOrderInfo>> callback) {
-        return mOrderManagerProxy.getCurOrders(rfid, callback);
+    public int getCurOrders(String siteId, HttpResponseCallback<List<UndecidedOrderInfo>> callback) {
+        return mOrderManagerProxy.getCurOrders(siteId, callback);
     }
 
     public int delorder(String orderId, HttpResponseCallback callback) {
@@ -188,25 +188,25 @@ public class Commander {
         return mTruckManagerProxy.confirmOrder(orderId, callback);
     }
 
-    public int monthState(String rfid, String month, HttpResponseCallback callback){
-        return mCalculateManagerProxy.monthState(rfid, month ,callback);
+    public int monthState(String siteId, String month, HttpResponseCallback callback){
+        return mCalculateManagerProxy.monthState(siteId, month ,callback);
     }
 
-    public int dayState(String rfid, String month, int page,int size, HttpResponseCallback callback){
-        return mCalculateManagerProxy.dayState(rfid, month ,page, size,callback);
+    public int dayState(String siteId, String orderDate, int limit,int offset, HttpResponseCallback callback){
+        return mCalculateManagerProxy.dayState(siteId, orderDate ,limit, offset,callback);
     }
 
-    public int dayState(String rfid, String month, String orderid, int page,int size,
+    public int dayState(String siteId, String orderDate, String userId, int limit,int offset,
                                HttpResponseCallback callback){
-        return mCalculateManagerProxy.dayState(rfid, month, orderid ,page, size,callback);
+        return mCalculateManagerProxy.dayState(siteId, orderDate, userId ,limit, offset,callback);
     }
 
     public int multiconfirm(List<String> orderIds, HttpResponseCallback callback){
         return mCalculateManagerProxy.multiconfirm(orderIds ,callback);
     }
 
-    public int overSeerDayState(String rfid, String month,String orderid,  HttpResponseCallback callback){
-        return mOrverSeerManagerProxy.dayState(rfid, month ,orderid,callback);
+    public int overSeerDayState(String siteId, String statDay,String roleId,  HttpResponseCallback callback){
+        return mOrverSeerManagerProxy.dayState(siteId, statDay ,roleId,callback);
     }
 
     public void bindMQTTService() {
@@ -236,35 +236,35 @@ public class Commander {
         return mTruckManagerProxy.getRFInfo(rfID, callback);
     }
 
-    public int getdiggerpos(String rfID, HttpResponseCallback<DiggerPosition> callback){
-        return mDiggerManagerProxy.getdiggerpos(rfID, callback);
+    public int getdiggerpos(String equipId, HttpResponseCallback<DiggerPosition> callback){
+        return mDiggerManagerProxy.getdiggerpos(equipId, callback);
     }
 
-    public int setdiggerpos(String rfid, String lon, String lat, HttpResponseCallback callback){
-        return mDiggerManagerProxy.setdiggerpos(rfid, lon, lat,callback);
+    public int setdiggerpos(String equipId, String lon, String lat, HttpResponseCallback callback){
+        return mDiggerManagerProxy.setdiggerpos(equipId, lon, lat,callback);
     }
 
-    public int diggerCount(String orderid, String type, byte[] data, HttpResponseCallback<String> callback){
-        return mDiggerManagerProxy.diggerCount(orderid, type,data ,callback);
+    public int diggerCount(String diggerId, String photoType, byte[] data, HttpResponseCallback<String> callback){
+        return mDiggerManagerProxy.diggerCount(diggerId, photoType,data ,callback);
     }
 
-    public int diggerdaystat(String rfID, HttpResponseCallback callback){
-        return mDiggerManagerProxy.diggerdaystat(rfID,callback);
+    public int diggerdaystat(String statMonth, HttpResponseCallback callback){
+        return mDiggerManagerProxy.diggerdaystat(statMonth,callback);
     }
 
-    public void dayStat(String rfid, HttpResponseCallback callback){
-        mDiggerManagerProxy.dayStat(rfid, callback);
+    public void dayStat(String statMonth, HttpResponseCallback callback){
+        mDiggerManagerProxy.dayStat(statMonth, callback);
     }
 
-    public int diggerdayrecords(String rfid, int page, int size, HttpResponseCallback<DayRecordInfo> callback){
-        return mDiggerManagerProxy.diggerdayrecords(rfid, page, size,callback);
+    public int diggerdayrecords(String day, int limit, int offset, HttpResponseCallback<DayRecordInfo> callback){
+        return mDiggerManagerProxy.diggerdayrecords(day, limit, offset,callback);
     }
 
-    public int dayorders(String rfid, int page, int size, HttpResponseCallback callback){
-        return mDiggerManagerProxy.dayorders(rfid, page, size, callback);
+    public int dayorders(String day, int limit, int offset, HttpResponseCallback callback){
+        return mDiggerManagerProxy.dayorders(day, limit, offset, callback);
     }
 
-    public int diggeruserdaystat(String rfid, HttpResponseCallback callback){
-        return mOrverSeerManagerProxy.diggeruserdaystat(rfid, callback);
+    public int diggeruserdaystat(String statDay, HttpResponseCallback callback){
+        return mOrverSeerManagerProxy.diggeruserdaystat(statDay, callback);
     }
 }

@@ -42,15 +42,15 @@ public class CalculateManagerProxy extends BaseManagerProxy {
     /**
      * 月统计
      */
-    public int monthState(String rfid,String month, HttpResponseCallback callback) {
+    public int monthState(String siteId,String month, HttpResponseCallback callback) {
         String token = DataPool.getTicket();
-        if (TextUtils.isEmpty(rfid) || TextUtils.isEmpty(month) ||TextUtils.isEmpty(token)) {
+        if (TextUtils.isEmpty(siteId) || TextUtils.isEmpty(month) ||TextUtils.isEmpty(token)) {
             callback(-1, null, callback);
             return -1;
         }
 
         RetrofitClient client = RetrofitClient.getInstance();
-        client.postIO(client.getApiService().monthState(token,rfid, month), new Subscriber<ResponseBody>() {
+        client.postIO(client.getApiService().monthState(token,siteId, month), new Subscriber<ResponseBody>() {
 
             @Override
             public void onCompleted() {
@@ -93,15 +93,15 @@ public class CalculateManagerProxy extends BaseManagerProxy {
     /**
      * 日统计
      */
-    public int dayState(String rfid,String month, int page,int size, HttpResponseCallback callback) {
+    public int dayState(String siteId,String orderDate, int limit,int offset, HttpResponseCallback callback) {
         String token = DataPool.getTicket();
-        if (TextUtils.isEmpty(rfid) || TextUtils.isEmpty(month) ||TextUtils.isEmpty(token)) {
+        if (TextUtils.isEmpty(siteId) || TextUtils.isEmpty(orderDate) ||TextUtils.isEmpty(token)) {
             callback(-1, null, callback);
             return -1;
         }
 
         RetrofitClient client = RetrofitClient.getInstance();
-        client.postIO(client.getApiService().dayState(token,rfid, month,page,size), new Subscriber<ResponseBody>() {
+        client.postIO(client.getApiService().dayState(token,siteId, orderDate,limit,offset), new Subscriber<ResponseBody>() {
 
             @Override
             public void onCompleted() {
@@ -143,16 +143,16 @@ public class CalculateManagerProxy extends BaseManagerProxy {
     /**
      * 日统计
      */
-    public int dayState(String rfid,String month, String orderid, int page,int size,
+    public int dayState(String siteId,String orderDate, String userId, int limit,int offset,
                         HttpResponseCallback callback) {
         String token = DataPool.getTicket();
-        if (TextUtils.isEmpty(rfid) || TextUtils.isEmpty(month) ||TextUtils.isEmpty(token)) {
+        if (TextUtils.isEmpty(siteId) || TextUtils.isEmpty(orderDate) ||TextUtils.isEmpty(token)) {
             callback(-1, null, callback);
             return -1;
         }
 
         RetrofitClient client = RetrofitClient.getInstance();
-        client.postIO(client.getApiService().dayState(token,rfid, month,orderid, page,size), new Subscriber<ResponseBody>() {
+        client.postIO(client.getApiService().dayState(token,siteId, orderDate,userId, limit,offset), new Subscriber<ResponseBody>() {
 
             @Override
             public void onCompleted() {

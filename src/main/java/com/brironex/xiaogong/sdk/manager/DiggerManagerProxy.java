@@ -95,10 +95,10 @@ public class DiggerManagerProxy extends BaseManagerProxy{
         return 0;
     }
 
-    public int getdiggerpos(String orderId, final HttpResponseCallback callback) {
+    public int getdiggerpos(String equipId, final HttpResponseCallback callback) {
         String ticket = DataPool.getTicket();
 
-        if (TextUtils.isEmpty(orderId)
+        if (TextUtils.isEmpty(equipId)
                 || TextUtils.isEmpty(ticket)) {
             callback(-1, null, callback);
             return -1;
@@ -106,7 +106,7 @@ public class DiggerManagerProxy extends BaseManagerProxy{
 
         RetrofitClient retrofit = RetrofitClient.getInstance();
 
-        Observable<ResponseBody> abservable = retrofit.getApiService().getdiggerpos(ticket, orderId);
+        Observable<ResponseBody> abservable = retrofit.getApiService().getdiggerpos(ticket, equipId);
 
         retrofit.postIO(abservable, new Subscriber<ResponseBody>() {
             @Override
@@ -227,7 +227,7 @@ public class DiggerManagerProxy extends BaseManagerProxy{
     }
 
     //设备上传装运完成图片
-    public int diggerCount(String orderId, String count, byte[] photoBytes,
+    public int diggerCount(String diggerId, String photoType, byte[] photoBytes,
                           final HttpResponseCallback<String> callback) {
 
         MediaType MEDIA_TYPE = MediaType.parse("image/jpeg");
@@ -236,7 +236,7 @@ public class DiggerManagerProxy extends BaseManagerProxy{
 
         RetrofitClient retrofit = RetrofitClient.getInstance();
 
-        Observable<ResponseBody> abservable = retrofit.getApiService().diggercount(orderId, count, body);
+        Observable<ResponseBody> abservable = retrofit.getApiService().diggercount(diggerId, photoType, body);
 
         retrofit.postIO(abservable, new Subscriber<ResponseBody>() {
             @Override
@@ -282,10 +282,10 @@ public class DiggerManagerProxy extends BaseManagerProxy{
         return 0;
     }
 
-    public int diggerdaystat(String userId, final HttpResponseCallback callback) {
+    public int diggerdaystat(String statMonth, final HttpResponseCallback callback) {
         String ticket = DataPool.getTicket();
 
-        if (TextUtils.isEmpty(userId)
+        if (TextUtils.isEmpty(statMonth)
                 || TextUtils.isEmpty(ticket)) {
             callback(-1, null, callback);
             return -1;
@@ -293,7 +293,7 @@ public class DiggerManagerProxy extends BaseManagerProxy{
 
         RetrofitClient retrofit = RetrofitClient.getInstance();
 
-        Observable<ResponseBody> abservable = retrofit.getApiService().diggerdaystat(ticket, userId);
+        Observable<ResponseBody> abservable = retrofit.getApiService().diggerdaystat(ticket, statMonth);
 
         retrofit.postIO(abservable, new Subscriber<ResponseBody>() {
             @Override
@@ -343,7 +343,7 @@ public class DiggerManagerProxy extends BaseManagerProxy{
         return 0;
     }
 
-    public int diggerdayrecords(String day, int page, int pageSize, final HttpResponseCallback callback) {
+    public int diggerdayrecords(String day, int limit, int offset, final HttpResponseCallback callback) {
 
         String userId = DataPool.getUserId();
         String ticket = DataPool.getTicket();
@@ -358,7 +358,7 @@ public class DiggerManagerProxy extends BaseManagerProxy{
         RetrofitClient retrofit = RetrofitClient.getInstance();
 
         Observable<ResponseBody> abservable = retrofit.getApiService().diggerdayrecords(
-                ticket, day, userId, page, pageSize);
+                ticket, day, userId, limit, offset);
 
         retrofit.postIO(abservable, new Subscriber<ResponseBody>() {
             @Override
@@ -412,16 +412,16 @@ public class DiggerManagerProxy extends BaseManagerProxy{
         return 0;
     }
 
-    public int dayorders(String day, int page, int pageSize, final HttpResponseCallback callback) {
+    public int dayorders(String day, int limit, int offset, final HttpResponseCallback callback) {
 
         String userId = DataPool.getUserId();
         String ticket = DataPool.getTicket();
-        String UDId = DataPool.getSiteId();
+        String siteId = DataPool.getSiteId();
 
         if (TextUtils.isEmpty(userId)
                 || TextUtils.isEmpty(day)
                 || TextUtils.isEmpty(ticket)
-                || TextUtils.isEmpty(UDId)) {
+                || TextUtils.isEmpty(siteId)) {
             callback(-1, null, callback);
             return -1;
         }
@@ -429,7 +429,7 @@ public class DiggerManagerProxy extends BaseManagerProxy{
         RetrofitClient retrofit = RetrofitClient.getInstance();
 
         Observable<ResponseBody> abservable = retrofit.getApiService().dayorders(
-                ticket, UDId, day, userId, page, pageSize);
+                ticket, siteId, day, userId, limit, offset);
 
         retrofit.postIO(abservable, new Subscriber<ResponseBody>() {
             @Override
@@ -483,20 +483,20 @@ public class DiggerManagerProxy extends BaseManagerProxy{
         return 0;
     }
 
-    public void dayStat(String day, final HttpResponseCallback callback) {
-        String UDId = DataPool.getSiteId();
+    public void dayStat(String statMonth, final HttpResponseCallback callback) {
+        String siteId = DataPool.getSiteId();
         String ticket = DataPool.getTicket();
 
-        if (TextUtils.isEmpty(day)
+        if (TextUtils.isEmpty(statMonth)
                 || TextUtils.isEmpty(ticket)
-                || TextUtils.isEmpty(UDId)) {
+                || TextUtils.isEmpty(siteId)) {
             callback(-1, null, callback);
             return;
         }
 
         RetrofitClient retrofit = RetrofitClient.getInstance();
 
-        Observable<ResponseBody> abservable = retrofit.getApiService().dayStat(ticket, UDId, day);
+        Observable<ResponseBody> abservable = retrofit.getApiService().dayStat(ticket, siteId, statMonth);
 
         retrofit.postIO(abservable, new Subscriber<ResponseBody>() {
             @Override

@@ -107,10 +107,10 @@ public class DumpSoilManagerProxy extends BaseManagerProxy {
         return 0;
     }
 
-    public int getDumpingSites(String dsId, final HttpResponseCallback callback) {
+    public int getDumpingSites(String siteId, final HttpResponseCallback callback) {
         String ticket = DataPool.getTicket();
 
-        if (TextUtils.isEmpty(dsId)
+        if (TextUtils.isEmpty(siteId)
                 || TextUtils.isEmpty(ticket)) {
             callback(-1, null, callback);
             return -1;
@@ -119,7 +119,7 @@ public class DumpSoilManagerProxy extends BaseManagerProxy {
 
         RetrofitClient retrofit = RetrofitClient.getInstance();
 
-        Observable<ResponseBody> abservable = retrofit.getApiService().getDumpingSites(ticket, dsId);
+        Observable<ResponseBody> abservable = retrofit.getApiService().getDumpingSites(ticket, siteId);
 
         retrofit.postIO(abservable, new Subscriber<ResponseBody>() {
             @Override

@@ -37,11 +37,11 @@ public class EquipManagerProxy extends BaseManagerProxy{
     }
 
 
-    public int getEquips(final String id, int equipType,final HttpResponseCallback callback) {
+    public int getEquips(final String siteId, int equipType,final HttpResponseCallback callback) {
 
         String ticket = DataPool.getTicket();
 
-        if (TextUtils.isEmpty(id)
+        if (TextUtils.isEmpty(siteId)
                 || TextUtils.isEmpty(ticket)) {
             callback(-1, null, callback);
             return -1;
@@ -49,7 +49,7 @@ public class EquipManagerProxy extends BaseManagerProxy{
 
         RetrofitClient retrofit = RetrofitClient.getInstance();
 
-        Observable<ResponseBody> abservable = retrofit.getApiService().getEquips(ticket, id, equipType);
+        Observable<ResponseBody> abservable = retrofit.getApiService().getEquips(ticket, siteId, equipType);
 
         retrofit.postIO(abservable, new Subscriber<ResponseBody>() {
             @Override
@@ -175,17 +175,17 @@ public class EquipManagerProxy extends BaseManagerProxy{
     /**
      * 自动选择挖掘机，并保存返回的工单号
      */
-    public int autoSelectExcavator(String equipId,final HttpResponseCallback callback) {
+    public int autoSelectExcavator(String rfId,final HttpResponseCallback callback) {
         String ticket = DataPool.getTicket();
 
-        if (TextUtils.isEmpty(equipId)
+        if (TextUtils.isEmpty(rfId)
                 || TextUtils.isEmpty(ticket)) {
             callback(-1, null, callback);
             return -1;
         }
         RetrofitClient retrofit = RetrofitClient.getInstance();
 
-        Observable<ResponseBody> abservable = retrofit.getApiService().autoSelectExcavator(ticket, equipId);
+        Observable<ResponseBody> abservable = retrofit.getApiService().autoSelectExcavator(ticket, rfId);
 
         retrofit.postIO(abservable, new Subscriber<ResponseBody>() {
             @Override

@@ -83,23 +83,23 @@ public class MQTTManagerProxy extends BaseManagerProxy implements MQTTMessageCal
     /**
      * 处理订单通知消息
      */
-    private void processOrderMsg(String role, JSONObject object) {
-        fireMessageReceivedEvent(role, getString(object, "order_id"), getString(object, "cur_step"));
+    private void processOrderMsg(String msgType, JSONObject object) {
+        fireMessageReceivedEvent(msgType, getString(object, "order_id"), getString(object, "cur_step"));
     }
 
     /**
      * 处理拍摄通知消息
      */
-    private void processPhotographMsg(String role, JSONObject object) {
+    private void processPhotographMsg(String msgType, JSONObject object) {
         PhotographNotify info = new PhotographNotify();
         info.fromString(object, "PhotographNotify");
-        fireMessageReceivedEvent(role, info.getOrder_id(), info);
+        fireMessageReceivedEvent(msgType, info.getOrder_id(), info);
     }
 
-    private void fireMessageReceivedEvent(String role, String orderId, Object data) {
+    private void fireMessageReceivedEvent(String msgType, String orderId, Object data) {
         List<MQTTReciveListener> listeners = new ArrayList<>(mListeners);
         for (int i = 0; i < listeners.size(); ++i) {
-            listeners.get(i).listener(role, orderId, data);
+            listeners.get(i).listener(msgType, orderId, data);
         }
     }
 

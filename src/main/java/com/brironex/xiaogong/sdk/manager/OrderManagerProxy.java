@@ -88,18 +88,18 @@ public class OrderManagerProxy extends BaseManagerProxy {
 
     /**
      * 获取未决订单列表
-     * [user_id] 用户id
+     * [site_id] 工地id
      * [ticket] Ticket
      */
-    public int getCurOrders(String user_id, final HttpResponseCallback callback) {
+    public int getCurOrders(String site_id, final HttpResponseCallback callback) {
         String ticket = DataPool.getTicket();
-        if (TextUtils.isEmpty(user_id) ||
+        if (TextUtils.isEmpty(site_id) ||
                 TextUtils.isEmpty(ticket)) {
             callback(-1, null, callback);
             return -1;
         }
         RetrofitClient mRetrofitClient = RetrofitClient.getInstance();
-        mRetrofitClient.postIO(mRetrofitClient.getApiService().getCurOrders(ticket, user_id), new Subscriber<ResponseBody>() {
+        mRetrofitClient.postIO(mRetrofitClient.getApiService().getCurOrders(ticket, site_id), new Subscriber<ResponseBody>() {
             @Override
             public void onCompleted() {
             }

@@ -34,21 +34,21 @@ public class OrverseerManagerProxy extends BaseManagerProxy {
 
     /**
      * [ticket] Ticket
-     * [user_id] 用户ID
-     * [start_date] 开始日期
-     * [end_date] 结束日期
+     * [site_id] 工地ID
+     * [stat_day] 统计日期
+     * [role_id] 角色ID
      */
-    public int dayState(String user_id, String start_date, String end_date, final HttpResponseCallback callback) {
+    public int dayState(String site_id, String stat_day, String role_id, final HttpResponseCallback callback) {
         String ticket = DataPool.getTicket();
-        if (TextUtils.isEmpty(user_id) ||
-                TextUtils.isEmpty(start_date) ||
-                TextUtils.isEmpty(end_date) ||
+        if (TextUtils.isEmpty(site_id) ||
+                TextUtils.isEmpty(stat_day) ||
+                TextUtils.isEmpty(role_id) ||
                 TextUtils.isEmpty(ticket) ) {
             callback(-1, null, callback);
             return -1;
         }
         RetrofitClient mRetrofitClient = RetrofitClient.getInstance();
-        mRetrofitClient.postIO(mRetrofitClient.getApiService().userDayState(ticket, user_id, start_date, end_date), new Subscriber<ResponseBody>() {
+        mRetrofitClient.postIO(mRetrofitClient.getApiService().userDayState(ticket, site_id, stat_day, role_id), new Subscriber<ResponseBody>() {
             @Override
             public void onCompleted() {
             }
@@ -84,17 +84,17 @@ public class OrverseerManagerProxy extends BaseManagerProxy {
 
     /**
      * [ticket] Ticket
-     * [user_id] 用户ID
+     * [stat_day] 统计日期
      */
-    public int diggeruserdaystat(String user_id, final HttpResponseCallback callback) {
+    public int diggeruserdaystat(String stat_day, final HttpResponseCallback callback) {
         String ticket = DataPool.getTicket();
-        if (TextUtils.isEmpty(user_id) ||
+        if (TextUtils.isEmpty(stat_day) ||
                 TextUtils.isEmpty(ticket)) {
             callback(-1, null, callback);
             return -1;
         }
         RetrofitClient mRetrofitClient = RetrofitClient.getInstance();
-        mRetrofitClient.postIO(mRetrofitClient.getApiService().diggeruserdaystat(ticket, user_id), new Subscriber<ResponseBody>() {
+        mRetrofitClient.postIO(mRetrofitClient.getApiService().diggeruserdaystat(ticket, stat_day), new Subscriber<ResponseBody>() {
             @Override
             public void onCompleted() {
             }

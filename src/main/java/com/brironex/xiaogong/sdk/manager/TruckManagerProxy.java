@@ -36,17 +36,17 @@ public class TruckManagerProxy extends BaseManagerProxy {
 
     /**
      * 车主信息
-     * [driver_id] 车主id
+     * [site_id] 工地id
      */
-    public int myState(String driver_id, final HttpResponseCallback callback) {
+    public int myState(String site_id, final HttpResponseCallback callback) {
         String ticket = DataPool.getTicket();
-        if (TextUtils.isEmpty(driver_id) ||
+        if (TextUtils.isEmpty(site_id) ||
                 TextUtils.isEmpty(ticket)) {
             callback(-1, null, callback);
             return -1;
         }
         RetrofitClient mRetrofitClient = RetrofitClient.getInstance();
-        mRetrofitClient.postIO(mRetrofitClient.getApiService().myState(ticket, driver_id), new Subscriber<ResponseBody>() {
+        mRetrofitClient.postIO(mRetrofitClient.getApiService().myState(ticket, site_id), new Subscriber<ResponseBody>() {
             @Override
             public void onCompleted() {
             }
@@ -83,17 +83,17 @@ public class TruckManagerProxy extends BaseManagerProxy {
 
     /**
      * 车主确认
-     * [truck_id] 车630核心ID
+     * [order_id] 订单ID
      */
-    public int truckConfirm(String truck_id, final HttpResponseCallback callback) {
+    public int truckConfirm(String order_id, final HttpResponseCallback callback) {
         String ticket = DataPool.getTicket();
-        if (TextUtils.isEmpty(truck_id) ||
+        if (TextUtils.isEmpty(order_id) ||
                 TextUtils.isEmpty(ticket)) {
             callback(-1, null, callback);
             return -1;
         }
         RetrofitClient mRetrofitClient = RetrofitClient.getInstance();
-        mRetrofitClient.postIO(mRetrofitClient.getApiService().truckConfirm(ticket, truck_id), new Subscriber<ResponseBody>() {
+        mRetrofitClient.postIO(mRetrofitClient.getApiService().truckConfirm(ticket, order_id), new Subscriber<ResponseBody>() {
             @Override
             public void onCompleted() {
             }
@@ -166,19 +166,19 @@ public class TruckManagerProxy extends BaseManagerProxy {
     }
 
     /**
-     * [id] 用户ID
      * [distance] 距离
+     * [order_id] 订单ID
      */
-    public int setDistance(String id, String distance, final HttpResponseCallback callback) {
+    public int setDistance(String distance, String order_id, final HttpResponseCallback callback) {
         String ticket = DataPool.getTicket();
-        if (TextUtils.isEmpty(id) ||
-                TextUtils.isEmpty(distance) ||
+        if (TextUtils.isEmpty(distance) ||
+                TextUtils.isEmpty(order_id) ||
                 TextUtils.isEmpty(ticket)) {
             callback(-1, null, callback);
             return -1;
         }
         RetrofitClient mRetrofitClient = RetrofitClient.getInstance();
-        mRetrofitClient.postIO(mRetrofitClient.getApiService().setDistance(ticket, distance, id), new Subscriber<ResponseBody>() {
+        mRetrofitClient.postIO(mRetrofitClient.getApiService().setDistance(ticket, order_id, distance), new Subscriber<ResponseBody>() {
             @Override
             public void onCompleted() {
             }
@@ -210,17 +210,17 @@ public class TruckManagerProxy extends BaseManagerProxy {
 
     /**
      * 刷卡车辆信息
-     * [truck_id]
+     * [rf_id]
      */
-    public int getRFInfo(String truck_id, final HttpResponseCallback callback) {
+    public int getRFInfo(String rf_id, final HttpResponseCallback callback) {
         String ticket = DataPool.getTicket();
-        if (TextUtils.isEmpty(truck_id) ||
+        if (TextUtils.isEmpty(rf_id) ||
                 TextUtils.isEmpty(ticket)) {
             callback(-1, null, callback);
             return -1;
         }
         RetrofitClient mRetrofitClient = RetrofitClient.getInstance();
-        mRetrofitClient.postIO(mRetrofitClient.getApiService().getRFInfo(ticket, truck_id), new Subscriber<ResponseBody>() {
+        mRetrofitClient.postIO(mRetrofitClient.getApiService().getRFInfo(ticket, rf_id), new Subscriber<ResponseBody>() {
             @Override
             public void onCompleted() {
             }

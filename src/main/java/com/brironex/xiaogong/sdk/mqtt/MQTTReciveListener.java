@@ -1,5 +1,5 @@
 package com.brironex.xiaogong.sdk.mqtt;
 
 public interface MQTTReciveListener {
-    public void listener(String mapKey, String type, Object data);
+    public void listener(String msgType, String orderId, Object data);
 }
