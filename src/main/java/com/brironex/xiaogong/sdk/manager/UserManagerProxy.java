@@ -92,7 +92,7 @@ public class UserManagerProxy extends BaseManagerProxy{
         try {
             String userName = SharedpreferencesUtil.getString(UIUtils.getAppContext(), "account", "");
             String pwd = SharedpreferencesUtil.getString(UIUtils.getAppContext(), "pwd", "");
-            ResponseBody responseBody = (ResponseBody) RetrofitClient.getInstance().getApiService().getToken(userName, pwd).execute().body();
+            ResponseBody responseBody = RetrofitClient.getInstance().getApiService().getToken(userName, pwd).execute().body();
             if (responseBody == null) {
                 return null;
             }
@@ -131,8 +131,8 @@ public class UserManagerProxy extends BaseManagerProxy{
 
     private void cleanTicket() {
         Logger.i("cleanTicket--清除缓存");
-        DataPool.setTicket((String)null);
-        DataPool.setUserInfo((UserInfo)null);
+        DataPool.setTicket(null);
+        DataPool.setUserInfo(null);
         SharedpreferencesUtil.clearByKey(UIUtils.getAppContext(), "ticket");
     }
 
@@ -230,7 +230,7 @@ public class UserManagerProxy extends BaseManagerProxy{
                 e.printStackTrace();
             }
 
-            RequestBody requestBody = RequestBody.Companion.create(json.toString(), MediaType.Companion.parse("application/json"));
+            RequestBody requestBody = RequestBody.create(json.toString(), MediaType.parse("application/json"));
             RetrofitClient instance = RetrofitClient.getInstance();
             instance.postIO(instance.getApiService().modifyPasswd(ticket, requestBody), new Subscriber<ResponseBody>() {
                 public void onCompleted() {
