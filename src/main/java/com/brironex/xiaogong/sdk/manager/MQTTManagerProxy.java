@@ -122,7 +122,7 @@ public class MQTTManagerProxy extends BaseManagerProxy implements MQTTMessageCal
         }
         mServiceConnection.setMessageCallBack(this);
         Intent intent = new Intent(UIUtils.getAppContext(), MQTTService.class);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             UIUtils.getAppContext().startForegroundService(intent);//启动前台service
         } else {
             UIUtils.getAppContext().startService(intent);//启动service
