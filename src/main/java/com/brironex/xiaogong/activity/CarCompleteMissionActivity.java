@@ -243,8 +243,8 @@ public class CarCompleteMissionActivity extends BaseActivity {
         }
         long begin = DateTimeUtils.parseTime(beginTime);
         long dumping = DateTimeUtils.parseTime(dumpingTime);
-        long differEn = dumping - begin;
-        return Math.round(differEn / 1000f / 60);
+        long elapsedMillis = dumping - begin;
+        return Math.round(elapsedMillis / 1000f / 60);
     }
 
     private void confirm() {

@@ -331,8 +331,8 @@ public class HomePageActivity extends BaseActivity {
     }
 
 
-    private void cachePermission(List<String> permissionhasBeenApplys, Permission permission, String writeExternalStorage) {
-        if (permission.name.equalsIgnoreCase(writeExternalStorage)) {
+    private void cachePermission(List<String> permissionhasBeenApplys, Permission permission, String permissionName) {
+        if (permission.name.equalsIgnoreCase(permissionName)) {
             if (!permission.granted) {
                 if (permission.shouldShowRequestPermissionRationale) {
                     permissionhasBeenApplys.add(permission.name);

@@ -74,9 +74,9 @@ public class LoginActivity extends BaseActivity {
         }
         Commander.getInstance().login(account, pwd, new HttpResponseCallback<String>() {
             @Override
-            public void onResponse(int code, String type) {
-                Logger.i("doClickLogin--code:" + code + ",type:" + type);
-                if (code == 0 && type != null) {
+            public void onResponse(int code, String ticket) {
+                Logger.i("doClickLogin--code:" + code + ",ticket:" + ticket);
+                if (code == 0 && ticket != null) {
                     getUserInfo();
                 } else if (code == 1001) {
                     UIUtils.showToast(UIUtils.getString(R.string.tips_login_fail));

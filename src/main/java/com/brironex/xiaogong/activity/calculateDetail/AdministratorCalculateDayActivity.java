@@ -310,9 +310,9 @@ public class AdministratorCalculateDayActivity extends BaseActivity {
      */
     private String getUseTime(String time) {
         try {
-            float date = Integer.valueOf(time)/3600f;
-            if (date > 0) {
-                return Math.round(date) + "";
+            float hours = Integer.valueOf(time)/3600f;
+            if (hours > 0) {
+                return Math.round(hours) + "";
             }
             return time;
         } catch (Exception e) {

@@ -247,13 +247,13 @@ public class AdministratorCalculateDriverDetailActivity extends BaseActivity {
         }
         long start = DateTimeUtils.parseTime(startTime);
         long end = DateTimeUtils.parseTime(endTime);
-        float i = (end - start) / 1000f / 60;
+        float minutes = (end - start) / 1000f / 60;
 
         // positive values are shown rounded as a whole number
-        if (i > 0) {
-            return Math.round(i) + "";
+        if (minutes > 0) {
+            return Math.round(minutes) + "";
         }
-        return i + "";
+        return minutes + "";
     }
 
     private void showPhoto(int position) {

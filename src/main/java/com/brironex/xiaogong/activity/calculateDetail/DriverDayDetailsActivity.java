@@ -145,11 +145,11 @@ public class DriverDayDetailsActivity extends BaseActivity {
             return "";
         long startMillSec = DateTimeUtils.parseTime(start);
         long endMillSec = DateTimeUtils.parseTime(end);
-        float d = (endMillSec - startMillSec) / 1000f / 60;
-        if (d > 0)
-            return Math.round(d) + "";
+        float minutes = (endMillSec - startMillSec) / 1000f / 60;
+        if (minutes > 0)
+            return Math.round(minutes) + "";
         else
-            return d + "";
+            return minutes + "";
     }
 
     private void setListener() {

@@ -55,13 +55,13 @@ public class MonthStateInfo extends BaseEntity {
         mon_distance = getString(jsonObject,"mon_distance");
         stat_month = getString(jsonObject, "stat_month");
         mon_dig_cubic = getString(jsonObject,"mon_dig_cubic");
-        JSONArray kehuRecords = getJSONArray(jsonObject, "day_stat");
-        if (kehuRecords != null) {
+        JSONArray dayStatArray = getJSONArray(jsonObject, "day_stat");
+        if (dayStatArray != null) {
             day_stat = new ArrayList<>();
-            for (int i = 0; i < kehuRecords.length(); i++) {
+            for (int i = 0; i < dayStatArray.length(); i++) {
                 MonthDayStateInfo monthDayStateInfo = new MonthDayStateInfo();
                 try {
-                    monthDayStateInfo.fromString(kehuRecords.getJSONObject(i),"MonthDayStateInfo");
+                    monthDayStateInfo.fromString(dayStatArray.getJSONObject(i),"MonthDayStateInfo");
                     day_stat.add(monthDayStateInfo);
                 } catch (JSONException e) {
                     e.printStackTrace();
