@@ -127,17 +127,17 @@ public class CarCompleteMissionActivity extends BaseActivity {
     }
 
     private void initViews() {
-        mTvTime = (TextView) findViewById(R.id.tv_time);
-        mTvMileage = (TextView) findViewById(R.id.tv_mileage);
-        mTvExcavator = (TextView) findViewById(R.id.tv_excavator);
-        mTvDailyCumulative = (TextView) findViewById(R.id.tv_daily_cumulative);
-        mTvDumpingSite = (TextView) findViewById(R.id.tv_dumping_site);
-        mTvTotalCumulative = (TextView) findViewById(R.id.tv_total_cumulative);
-        mTvSpendingTime = (TextView) findViewById(R.id.tv_spending_time);
-        mIvSwipeCard = (ImageView) findViewById(R.id.iv_swipe_card);
-        mTvCancel = (TextView) findViewById(R.id.tv_cancel);
-        mTvSure = (TextView) findViewById(R.id.tv_sure);
-        mIvBack = (ImageView) findViewById(R.id.iv_back);
+        mTvTime = findViewById(R.id.tv_time);
+        mTvMileage = findViewById(R.id.tv_mileage);
+        mTvExcavator = findViewById(R.id.tv_excavator);
+        mTvDailyCumulative = findViewById(R.id.tv_daily_cumulative);
+        mTvDumpingSite = findViewById(R.id.tv_dumping_site);
+        mTvTotalCumulative = findViewById(R.id.tv_total_cumulative);
+        mTvSpendingTime = findViewById(R.id.tv_spending_time);
+        mIvSwipeCard = findViewById(R.id.iv_swipe_card);
+        mTvCancel = findViewById(R.id.tv_cancel);
+        mTvSure = findViewById(R.id.tv_sure);
+        mIvBack = findViewById(R.id.iv_back);
 
         if (!TextUtils.isEmpty(mDsName)) {
             mTvDumpingSite.setText(mDsName);

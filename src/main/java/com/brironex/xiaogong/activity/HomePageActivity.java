@@ -120,9 +120,9 @@ public class HomePageActivity extends BaseActivity {
 
     //初始化控件
     private void initViews() {
-        mLlStatistic = (LinearLayout) findViewById(R.id.ll_statistics);
-        mLlMeterage = (LinearLayout) findViewById(R.id.ll_meterage);
-        mLlUser = (LinearLayout) findViewById(R.id.ll_user);
+        mLlStatistic = findViewById(R.id.ll_statistics);
+        mLlMeterage = findViewById(R.id.ll_meterage);
+        mLlUser = findViewById(R.id.ll_user);
     }
 
     //设置监听器

@@ -36,7 +36,7 @@ public class PreviewPictureActivity extends BaseActivity {
         mIvBack = findViewById(R.id.iv_back);
         mIvSure = findViewById(R.id.iv_sure);
 
-        mIvPicture = (ImageView) findViewById(R.id.iv_picture);
+        mIvPicture = findViewById(R.id.iv_picture);
         Logger.i("photo_url:" + mPhotoUrl);
         if (!TextUtils.isEmpty(mPhotoUrl)) {
             RequestOptions options = new RequestOptions();

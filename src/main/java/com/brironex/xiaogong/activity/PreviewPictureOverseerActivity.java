@@ -40,7 +40,7 @@ public class PreviewPictureOverseerActivity extends BaseActivity {
         mIvBack = findViewById(R.id.iv_back);
         mIvSure = findViewById(R.id.iv_sure);
 
-        mIvPicture = (ImageView) findViewById(R.id.iv_picture);
+        mIvPicture = findViewById(R.id.iv_picture);
 
         if (TextUtils.isEmpty(mOrderId)) {
             mIvSure.setVisibility(View.GONE);

@@ -104,7 +104,7 @@ public class TrajectoryActivity extends BaseActivity {
             mBaiduEntityName = mBundle.getString("baidu_entity_name");
         }
 
-        mapView = (MapView) findViewById(R.id.bmapView);
+        mapView = findViewById(R.id.bmapView);
         map = mapView.getMap();
 
         mLBSTraceClient = new LBSTraceClient(getApplicationContext());

@@ -27,7 +27,6 @@ import com.brironex.xiaogong.utils.adapter.GlobalAdapter;
 import com.brironex.xiaogong.utils.adapter.OnGlobalListener;
 import com.brironex.xiaogong.utils.adapter.RecyclerViewUtils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -287,13 +286,13 @@ public class AdministratorCalculateDayActivity extends BaseActivity {
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 if (isCarMode) {
                     Intent intent = new Intent(mActivity, AdministratorCalculateDriverDetailActivity.class);
-                    intent.putExtra("data", (Serializable) mList.get(position));
+                    intent.putExtra("data", mList.get(position));
                     intent.putExtra("date",tvYear.getText().toString()+tvMonth.getText().toString()+tvDay.getText().toString());
                     startActivity(intent);
                 }
                 else {
                     Intent intent = new Intent(mActivity, AdministratorCalculateDiggerDetailActivity.class);
-                    intent.putExtra("data", (Serializable) mList.get(position));
+                    intent.putExtra("data", mList.get(position));
                     intent.putExtra("date",tvYear.getText().toString()+tvMonth.getText().toString()+tvDay.getText().toString());
                     startActivity(intent);
                 }

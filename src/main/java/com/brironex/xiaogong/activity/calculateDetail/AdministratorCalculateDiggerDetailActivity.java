@@ -1,7 +1,6 @@
 package com.brironex.xiaogong.activity.calculateDetail;
 
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -13,7 +12,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -143,10 +141,10 @@ public class AdministratorCalculateDiggerDetailActivity extends BaseActivity {
                         helper.setText(R.id.construction_excavator_detail_item_start_time, DateTimeUtils.parseTime2Hour(d.getBegin_time()));
 
                         String photo_s_url = d.getPhoto_s_url();
-                        RequestBuilder<Drawable> b = Glide.with(mActivity)
+                        Glide.with(mActivity)
                                 .load(photo_s_url)
-                                .error(UIUtils.getDrawable(R.drawable.swipe_card_icon_nomal));
-                        b.transition(DrawableTransitionOptions.withCrossFade(500)).into((ImageView) helper.getView(R.id.construction_excavator_detail_item_picture));
+                                .error(UIUtils.getDrawable(R.drawable.swipe_card_icon_nomal))
+                                .transition(DrawableTransitionOptions.withCrossFade(500)).into((ImageView) helper.getView(R.id.construction_excavator_detail_item_picture));
                         helper.addOnClickListener(R.id.construction_excavator_detail_item_picture);
 
                         if (helper.getLayoutPosition() % 2 == 0) {

@@ -75,13 +75,13 @@ public class DiggerDayDetailsActivity extends BaseActivity {
 
 
     private void initViews() {
-        TextView dateTime = (TextView) findViewById(R.id.tv_date_time);
+        TextView dateTime = findViewById(R.id.tv_date_time);
         dateTime.setText(mYear + UIUtils.getString(R.string.year) + mMonth + UIUtils.getString(R.string.month) + mDay + UIUtils.getString(R.string.day));
-        mRefreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
+        mRefreshLayout = findViewById(R.id.refreshLayout);
         mRefreshLayout.setEnableLoadMore(true);
         mRefreshLayout.setEnableRefresh(true);
-        mRcv = (RecyclerView) findViewById(R.id.rcv);
-        mIvBack = (ImageView) findViewById(R.id.iv_back);
+        mRcv = findViewById(R.id.rcv);
+        mIvBack = findViewById(R.id.iv_back);
         setAdapter();
     }
 

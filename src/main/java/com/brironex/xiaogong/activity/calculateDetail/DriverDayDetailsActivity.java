@@ -71,11 +71,11 @@ public class DriverDayDetailsActivity extends BaseActivity {
 
 
     private void initViews() {
-        TextView dateTime = (TextView) findViewById(R.id.tv_date_time);
+        TextView dateTime = findViewById(R.id.tv_date_time);
         dateTime.setText(mYear + UIUtils.getString(R.string.year) + mMonth + UIUtils.getString(R.string.month) + mDay + UIUtils.getString(R.string.day));
-        mRcv = (RecyclerView) findViewById(R.id.rcv);
-        mIvBack = (ImageView) findViewById(R.id.iv_back);
-        mRefreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
+        mRcv = findViewById(R.id.rcv);
+        mIvBack = findViewById(R.id.iv_back);
+        mRefreshLayout = findViewById(R.id.refreshLayout);
         mRefreshLayout.setEnableLoadMore(true);
         mRefreshLayout.setEnableRefresh(true);
         setAdapter();
