@@ -182,7 +182,7 @@ public class DiggerDayDetailsActivity extends BaseActivity {
     private void showPhoto(int position) {
         String photoUrl = mList.get(position).getPhoto_url();
         if (TextUtils.isEmpty(photoUrl)) {
-            UIUtils.showToast("\u4e0d\u652f\u6301\u5927\u56fe\u5c55\u793a");
+            UIUtils.showToast("不支持大图展示");
         } else {
             Bundle bundle = new Bundle();
             bundle.putSerializable("photo_url", photoUrl);

@@ -206,7 +206,7 @@ public class DriverDayDetailsActivity extends BaseActivity {
         String photoUrl = info.getPhoto_url();
         String id = info.getOrder_id();
         if (TextUtils.isEmpty(photoUrl)) {
-            UIUtils.showToast("\u4e0d\u652f\u6301\u5927\u56fe\u5c55\u793a");
+            UIUtils.showToast("不支持大图展示");
         } else {
             Bundle bundle = new Bundle();
             bundle.putSerializable("photo_url", photoUrl);
