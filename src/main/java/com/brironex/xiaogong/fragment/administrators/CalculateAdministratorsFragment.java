@@ -137,11 +137,11 @@ public class CalculateAdministratorsFragment extends BaseFragment {
         if (isCarMode) {
             Commander.getInstance().monthState(unitId, time, new HttpResponseCallback<MonthStateInfo>() {
                 @Override
-                public void onResponse(int i, MonthStateInfo monthStateInfo) {
+                public void onResponse(int code, MonthStateInfo monthStateInfo) {
                     if (request != requestCount) {
                         return;
                     }
-                    if (i == 0 && monthStateInfo != null) {
+                    if (code == 0 && monthStateInfo != null) {
                         CalculateAdministratorsFragment.this.monthStateInfo = monthStateInfo;
                         mHandler.sendEmptyMessage(0);
                     } else {
@@ -152,11 +152,11 @@ public class CalculateAdministratorsFragment extends BaseFragment {
         } else {
             Commander.getInstance().dayStat(time, new HttpResponseCallback<MonthStateInfo>() {
                 @Override
-                public void onResponse(int i, MonthStateInfo monthStateInfo) {
+                public void onResponse(int code, MonthStateInfo monthStateInfo) {
                     if (request != requestCount) {
                         return;
                     }
-                    if (i == 0 && monthStateInfo != null) {
+                    if (code == 0 && monthStateInfo != null) {
                         CalculateAdministratorsFragment.this.monthStateInfo = monthStateInfo;
                         mHandler.sendEmptyMessage(0);
                     } else {

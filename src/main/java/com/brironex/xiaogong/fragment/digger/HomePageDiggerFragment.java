@@ -127,7 +127,7 @@ public class HomePageDiggerFragment extends BaseFragment{
                     @Override
                     public void onNext(Object o) {
                         /* single shot*/
-                        onShuttleAB(context);
+                        startCapture(context);
                     }
 
                     @Override
@@ -149,10 +149,10 @@ public class HomePageDiggerFragment extends BaseFragment{
         int s_count = site_list.size();
         if (s_count>0){
             Site site = site_list.get(0);
-            List<Equip> equip=site.getEquips();
-            for (Equip equip1:equip){
-                if (equip1.getEquip_type().equals("2")){
-                    id=equip1.getEquip_id();
+            List<Equip> equips=site.getEquips();
+            for (Equip equip:equips){
+                if (equip.getEquip_type().equals("2")){
+                    id=equip.getEquip_id();
                 }
             }
 
@@ -167,7 +167,7 @@ public class HomePageDiggerFragment extends BaseFragment{
      * 发送CaptureService拍照事件通知
      * @param context
      */
-    private static void onShuttleAB(Context context) {
+    private static void startCapture(Context context) {
         Intent intent = new Intent();
         intent.setComponent(new ComponentName("com.brironex.xiaogong", "com.brironex.xiaogong.service.CaptureService"));
         intent.setAction("com.brironex.acoolie.SINGLE_PIC");

@@ -145,9 +145,9 @@ public class DriverCalculateFragment extends BaseFragment {
     }
 
     private void setDate() {
-        Calendar localCalendars = Calendar.getInstance();
-        year = localCalendars.get(Calendar.YEAR);
-        month = localCalendars.get(Calendar.MONTH) + 1;
+        Calendar calendar = Calendar.getInstance();
+        year = calendar.get(Calendar.YEAR);
+        month = calendar.get(Calendar.MONTH) + 1;
         tvYear.setText("" + year);
         tvMonth.setText(month < 10 ? "0" + month : "" + month);
     }

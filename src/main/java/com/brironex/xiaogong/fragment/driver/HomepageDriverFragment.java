@@ -388,14 +388,14 @@ public class HomepageDriverFragment extends BaseFragment {
     /**
      * 装车用时
      */
-    private int getUseTime(String expected_start_time, String dumping_time) {
-        if (TextUtils.isEmpty(expected_start_time) || TextUtils.isEmpty(dumping_time)) {
+    private int getUseTime(String begin_time, String dumping_time) {
+        if (TextUtils.isEmpty(begin_time) || TextUtils.isEmpty(dumping_time)) {
             return 0;
         }
 
-        long oldTime = DateTimeUtils.parseTime(expected_start_time);
-        long nowTime = DateTimeUtils.parseTime(dumping_time);
-        float time = (nowTime - oldTime) / 1000f / 60;
+        long begin = DateTimeUtils.parseTime(begin_time);
+        long dumping = DateTimeUtils.parseTime(dumping_time);
+        float time = (dumping - begin) / 1000f / 60;
 
         return Math.round(time);
     }

@@ -206,8 +206,8 @@ public class OverseerCalculateFragment extends BaseFragment {
             @Override
             public void onDateSet(DatePicker view, int y, int m, int d) {
                 tvYear.setText(y + "");
-                int mtemp = m + 1;
-                tvMonth.setText(mtemp > 9 ? (mtemp + "") : ("0" + mtemp));
+                int newMonth = m + 1;
+                tvMonth.setText(newMonth > 9 ? (newMonth + "") : ("0" + newMonth));
                 tvDay.setText(d > 9 ? "" + d : "0" + d);
                 getData();
             }
