@@ -119,8 +119,7 @@ public class HomePageAdministratorsFragment extends BaseFragment {
                 picker.setOnDatePickListener(new DatePicker.OnYearMonthPickListener() {
                     @Override
                     public void onDatePicked(String y, String m) {
-                        int days = getMonthOfDay(Integer.valueOf(y), Integer.valueOf(m));
-                        HomePageAdministratorsFragment.this.days = days; //总共几天
+                        HomePageAdministratorsFragment.this.days = getMonthOfDay(Integer.valueOf(y), Integer.valueOf(m)); //总共几天
                         tvYear.setText(y);
                         tvMonth.setText(m);
                         getData();

@@ -373,8 +373,7 @@ public class HomepageDriverFragment extends BaseFragment {
                             }
 
                             if (!TextUtils.isEmpty(dumping_time)) {
-                                String dumpingDate = dumping_time;
-                                mTvTime.setText(dumpingDate); // 倾倒时间
+                                mTvTime.setText(dumping_time); // 倾倒时间
                             }
                             int spendTime = getUseTime(begin_time, dumping_time); //工单用时，单位：分钟
                             mTvSpendingTime.setText(spendTime + " 分"); // 耗时

@@ -214,8 +214,7 @@ public class OverseerCalculateFragment extends BaseFragment {
         }, currentYear, currentMonth, currentDay);
         DatePicker datePicker = datePickerDialog.getDatePicker();
         Date date = new Date();
-        long miao = date.getTime();
-        datePicker.setMaxDate(miao);
+        datePicker.setMaxDate(date.getTime());
         if (!datePickerDialog.isShowing()) {
             datePickerDialog.show();
         }
