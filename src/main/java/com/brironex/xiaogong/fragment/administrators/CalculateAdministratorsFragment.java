@@ -111,7 +111,7 @@ public class CalculateAdministratorsFragment extends BaseFragment {
                 update();
             } else if (v == timeLayout) {
                 // mode 1: year and month only
-                DatePicker picker = new DatePicker(getActivity(), 1);
+                DatePicker picker = new DatePicker(getActivity(), DatePicker.YEAR_MONTH);
                 picker.setGravity(Gravity.BOTTOM);
                 picker.setRangeStart(2018, 1, 1);
                 picker.setRangeEnd(year, month);
