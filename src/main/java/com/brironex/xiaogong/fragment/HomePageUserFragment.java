@@ -53,14 +53,14 @@ public class HomePageUserFragment extends BaseFragment {
     }
 
     private void initViews() {
-        mTvAccountNumber = (TextView) mView.findViewById(R.id.tv_account_number);
-        mEtPwdNumber = (EditText) mView.findViewById(R.id.et_pwd_number);
-        mTvSave = (TextView) mView.findViewById(R.id.tv_save);
-        mTvLogout = (TextView) mView.findViewById(R.id.tv_logout);
-        mTvComplain = (TextView) mView.findViewById(R.id.tv_complain);
-        mTvIdea = (TextView) mView.findViewById(R.id.tv_idea);
-        mTvTechnology = (TextView) mView.findViewById(R.id.tv_technology);
-        mTvVersion = (TextView) mView.findViewById(R.id.tv_version);
+        mTvAccountNumber = mView.findViewById(R.id.tv_account_number);
+        mEtPwdNumber = mView.findViewById(R.id.et_pwd_number);
+        mTvSave = mView.findViewById(R.id.tv_save);
+        mTvLogout = mView.findViewById(R.id.tv_logout);
+        mTvComplain = mView.findViewById(R.id.tv_complain);
+        mTvIdea = mView.findViewById(R.id.tv_idea);
+        mTvTechnology = mView.findViewById(R.id.tv_technology);
+        mTvVersion = mView.findViewById(R.id.tv_version);
         mTvVersion.setText("当前版本:" + "1.0.7.1.7");
     }
 

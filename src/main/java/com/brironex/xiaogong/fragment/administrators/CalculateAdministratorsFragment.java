@@ -66,24 +66,24 @@ public class CalculateAdministratorsFragment extends BaseFragment {
     }
 
     private void initViews() {
-        carConfirm = (TextView) mView.findViewById(R.id.tv_car_confirm);
-        recyclerView = (MaxHeightRecyclerView) mView.findViewById(R.id.overseer_recycler);
-        excavatorConfirm = (TextView) mView.findViewById(R.id.tv_excavator_confirm);
+        carConfirm = mView.findViewById(R.id.tv_car_confirm);
+        recyclerView = mView.findViewById(R.id.overseer_recycler);
+        excavatorConfirm = mView.findViewById(R.id.tv_excavator_confirm);
         timeLayout = mView.findViewById(R.id.layout_overseer_time_layout);
-        tvYear = (TextView) mView.findViewById(R.id.overseer_time_year);
-        tvMonth = (TextView) mView.findViewById(R.id.overseer_time_month);
+        tvYear = mView.findViewById(R.id.overseer_time_year);
+        tvMonth = mView.findViewById(R.id.overseer_time_month);
         carHeader = mView.findViewById(R.id.overseer_recycler_car_header);
         carFooter = mView.findViewById(R.id.overseer_recycler_car_footer);
         excavatorHeader = mView.findViewById(R.id.overseer_recycler_excavator_header);
         excavatorFooter = mView.findViewById(R.id.overseer_recycler_excavator_footer);
-        carTotalCar = (TextView) mView.findViewById(R.id.construction_car_total_car);
-        carTotalTime = (TextView) mView.findViewById(R.id.construction_car_total_time);
-        carTotalMileage = (TextView) mView.findViewById(R.id.construction_car_total_mileage);
-        carTotalDriverConfirm = (TextView) mView.findViewById(R.id.construction_car_total_driver_confirm);
-        carTotalOverSeerConfirm = (TextView) mView.findViewById(R.id.construction_car_total_overseer_confirm);
-        excavatorTotalCar = (TextView) mView.findViewById(R.id.construction_excavator_total_car);
-        excavatorTotalTime = (TextView) mView.findViewById(R.id.construction_excavator_total_time);
-        mTvTotalCubiv = (TextView) mView.findViewById(R.id.tv_total_cubic);
+        carTotalCar = mView.findViewById(R.id.construction_car_total_car);
+        carTotalTime = mView.findViewById(R.id.construction_car_total_time);
+        carTotalMileage = mView.findViewById(R.id.construction_car_total_mileage);
+        carTotalDriverConfirm = mView.findViewById(R.id.construction_car_total_driver_confirm);
+        carTotalOverSeerConfirm = mView.findViewById(R.id.construction_car_total_overseer_confirm);
+        excavatorTotalCar = mView.findViewById(R.id.construction_excavator_total_car);
+        excavatorTotalTime = mView.findViewById(R.id.construction_excavator_total_time);
+        mTvTotalCubiv = mView.findViewById(R.id.tv_total_cubic);
 
         Calendar calendar = Calendar.getInstance();
         year = calendar.get(Calendar.YEAR);

@@ -69,15 +69,15 @@ public class HomePageAdministratorsFragment extends BaseFragment {
     }
 
     private void initViews() {
-        carConfirm = (TextView) mView.findViewById(R.id.tv_car_confirm);
-        excavatorConfirm = (TextView) mView.findViewById(R.id.tv_excavator_confirm);
+        carConfirm = mView.findViewById(R.id.tv_car_confirm);
+        excavatorConfirm = mView.findViewById(R.id.tv_excavator_confirm);
         timeLayout = mView.findViewById(R.id.layout_overseer_time_layout);
-        tvYear = (TextView) mView.findViewById(R.id.overseer_time_year);
-        tvMonth = (TextView) mView.findViewById(R.id.overseer_time_month);
-        checkCarNumber = (CheckBox) mView.findViewById(R.id.car_number);
-        checkUseTime = (CheckBox) mView.findViewById(R.id.use_time);
-        checkMileage = (CheckBox) mView.findViewById(R.id.mileage);
-        mLineChart = (LineChart) mView.findViewById(R.id.chart);
+        tvYear = mView.findViewById(R.id.overseer_time_year);
+        tvMonth = mView.findViewById(R.id.overseer_time_month);
+        checkCarNumber = mView.findViewById(R.id.car_number);
+        checkUseTime = mView.findViewById(R.id.use_time);
+        checkMileage = mView.findViewById(R.id.mileage);
+        mLineChart = mView.findViewById(R.id.chart);
 
         checkCarNumber.setOnCheckedChangeListener(mOnCheckedChangeListener);
         checkUseTime.setOnCheckedChangeListener(mOnCheckedChangeListener);

@@ -102,18 +102,18 @@ public class HomePageDiggerFragment extends BaseFragment{
         EventBus.getDefault().unregister(this);
     }
     private void initViews() {
-        mTvTruckDriver = (TextView) mView.findViewById(R.id.tv_truck_driver);
-        mTvCarNumber = (TextView) mView.findViewById(R.id.car_number);
-        mTvTime = (TextView) mView.findViewById(R.id.tv_time);
-        mBleBlueToothStatus = (TextView) mView.findViewById(R.id.tv_ble_bluetooth_status);
+        mTvTruckDriver = mView.findViewById(R.id.tv_truck_driver);
+        mTvCarNumber = mView.findViewById(R.id.car_number);
+        mTvTime = mView.findViewById(R.id.tv_time);
+        mBleBlueToothStatus = mView.findViewById(R.id.tv_ble_bluetooth_status);
         //强加获得焦点
         mBleBlueToothStatus.setFocusable(true);
         mBleBlueToothStatus.setFocusableInTouchMode(true);
         mBleBlueToothStatus.requestFocus();
-        mTvDailyTotal = (TextView) mView.findViewById(R.id.tv_daily_cumulative);
-        mTvDayUseTime = (TextView) mView.findViewById(R.id.tv_day_use_time);
-        mTvTotal = (TextView) mView.findViewById(R.id.tv_total_cumulative);
-        truck_photo = (ImageView) mView.findViewById(R.id.truck_photo);
+        mTvDailyTotal = mView.findViewById(R.id.tv_daily_cumulative);
+        mTvDayUseTime = mView.findViewById(R.id.tv_day_use_time);
+        mTvTotal = mView.findViewById(R.id.tv_total_cumulative);
+        truck_photo = mView.findViewById(R.id.truck_photo);
         digger_id= getDiggerId();
         context=getActivity();
         RxView.clicks(mBleBlueToothStatus)

@@ -84,14 +84,14 @@ public class DriverCalculateFragment extends BaseFragment {
     }
 
     private void initViews() {
-        mRcv = (RecyclerView) mView.findViewById(R.id.rcv);
-        mTvVehicleNumberTotal = (TextView) mView.findViewById(R.id.tv_vehicle_number_total);
-        mTvUseTimeTotal = (TextView) mView.findViewById(R.id.tv_use_time_total);
-        mTvCublicTotal = (TextView) mView.findViewById(R.id.tv_cublic_total);
-        mLlDateParent = (LinearLayout) mView.findViewById(R.id.ll_date_parent);
-        tvYear = (TextView) mView.findViewById(R.id.overseer_time_year);
-        tvMonth = (TextView) mView.findViewById(R.id.overseer_time_month);
-        mSmartRefreshLayout = (SmartRefreshLayout) mView.findViewById(R.id.refreshLayout);
+        mRcv = mView.findViewById(R.id.rcv);
+        mTvVehicleNumberTotal = mView.findViewById(R.id.tv_vehicle_number_total);
+        mTvUseTimeTotal = mView.findViewById(R.id.tv_use_time_total);
+        mTvCublicTotal = mView.findViewById(R.id.tv_cublic_total);
+        mLlDateParent = mView.findViewById(R.id.ll_date_parent);
+        tvYear = mView.findViewById(R.id.overseer_time_year);
+        tvMonth = mView.findViewById(R.id.overseer_time_month);
+        mSmartRefreshLayout = mView.findViewById(R.id.refreshLayout);
         mSmartRefreshLayout.setEnableRefresh(true);//开启下拉刷新
         setAdapter();
         setDate();

@@ -234,20 +234,20 @@ public class HomepageDriverFragment extends BaseFragment {
      * 初始化布局中的控件
      */
     private void findViews() {
-        mTvManual = (TextView) mView.findViewById(R.id.tv_manual_order); // 手动挑选挖掘机按钮
+        mTvManual = mView.findViewById(R.id.tv_manual_order); // 手动挑选挖掘机按钮
         TextPaint paint = mTvManual.getPaint(); // 用于设置字体下划线
         paint.setColor(UIUtils.getColor(R.color.color_1073B9));
         paint.setFlags(Paint.UNDERLINE_TEXT_FLAG);// 画线
         paint.setAntiAlias(true); // 抗锯齿
-        mTvTime = (TextView) mView.findViewById(R.id.tv_time); // 装车时间
-        mTvExcavator = (TextView) mView.findViewById(R.id.tv_excavator); // 挖掘机编号
-        mTvDailyCumulative = (TextView) mView.findViewById(R.id.tv_daily_cumulative); // 当日累计
-        mTvDumpingSite = (TextView) mView.findViewById(R.id.tv_dumping_site); // 倒土点
-        mTvTotalCumulative = (TextView) mView.findViewById(R.id.tv_total_cumulative); // 总计
-        mTvSpendingTime = (TextView) mView.findViewById(R.id.tv_spending_time); // 耗时
-        mIvSwipeCard = (ImageView) mView.findViewById(R.id.iv_swipe_card); // 拍照缩略图
-        mTvDumpingSiteDistance = (TextView)mView.findViewById(R.id.tv_dump_site_distance); //司机距离倒土点的距离
-        mTvDiggerSiteDistance = (TextView)mView.findViewById(R.id.tv_digger_site_distance); //司机距离挖土机的距离
+        mTvTime = mView.findViewById(R.id.tv_time); // 装车时间
+        mTvExcavator = mView.findViewById(R.id.tv_excavator); // 挖掘机编号
+        mTvDailyCumulative = mView.findViewById(R.id.tv_daily_cumulative); // 当日累计
+        mTvDumpingSite = mView.findViewById(R.id.tv_dumping_site); // 倒土点
+        mTvTotalCumulative = mView.findViewById(R.id.tv_total_cumulative); // 总计
+        mTvSpendingTime = mView.findViewById(R.id.tv_spending_time); // 耗时
+        mIvSwipeCard = mView.findViewById(R.id.iv_swipe_card); // 拍照缩略图
+        mTvDumpingSiteDistance = mView.findViewById(R.id.tv_dump_site_distance); //司机距离倒土点的距离
+        mTvDiggerSiteDistance = mView.findViewById(R.id.tv_digger_site_distance); //司机距离挖土机的距离
     }
 
     /**

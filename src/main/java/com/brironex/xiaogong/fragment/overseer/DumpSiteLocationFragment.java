@@ -106,10 +106,10 @@ public class DumpSiteLocationFragment extends BaseFragment {
 
     private void findViews(){
 
-        mTvCurrentLoction= (TextView) mView.findViewById(R.id.tv_location_dump_site);
-        mTvLongitude = (TextView)mView.findViewById(R.id.tv_longitude);
-        mTvLatitude = (TextView)mView.findViewById(R.id.tv_latitude);
-        mRcv = (RecyclerView)mView.findViewById(R.id.rcv_location);
+        mTvCurrentLoction= mView.findViewById(R.id.tv_location_dump_site);
+        mTvLongitude = mView.findViewById(R.id.tv_longitude);
+        mTvLatitude = mView.findViewById(R.id.tv_latitude);
+        mRcv = mView.findViewById(R.id.rcv_location);
 
         initAdapter();
     }

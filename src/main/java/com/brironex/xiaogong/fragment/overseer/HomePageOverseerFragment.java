@@ -88,11 +88,11 @@ public class HomePageOverseerFragment extends BaseFragment {
 
     private void initViews(){
 
-        time = (TextView) mView.findViewById(R.id.tv_time);
-        batchConfirm = (TextView)mView.findViewById(R.id.tv_batch_confirm);
-        recyclerView = (RecyclerView)mView.findViewById(R.id.overseer_recycler);
-        mRefreshLayout = (SmartRefreshLayout)mView.findViewById(R.id.refreshLayout);
-        mTvLocationDumpsite = (TextView)mView.findViewById(R.id.tv_location_dump_site);
+        time = mView.findViewById(R.id.tv_time);
+        batchConfirm = mView.findViewById(R.id.tv_batch_confirm);
+        recyclerView = mView.findViewById(R.id.overseer_recycler);
+        mRefreshLayout = mView.findViewById(R.id.refreshLayout);
+        mTvLocationDumpsite = mView.findViewById(R.id.tv_location_dump_site);
 
         mRefreshLayout.setEnableLoadMore(true);
         mRefreshLayout.setEnableRefresh(true);

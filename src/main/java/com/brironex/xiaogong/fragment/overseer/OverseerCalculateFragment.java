@@ -30,7 +30,6 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -320,13 +319,13 @@ public class OverseerCalculateFragment extends BaseFragment {
 
                 if (isCarMode) {
                     Intent intent = new Intent(mActivity, AdministratorCalculateDriverDetailActivity.class);
-                    intent.putExtra("data", (Serializable) mUserStateBeanList.get(position));
+                    intent.putExtra("data", mUserStateBeanList.get(position));
                     intent.putExtra("date", tvYear.getText().toString() + tvMonth.getText().toString() + tvDay.getText().toString());
                     startActivity(intent);
                 } else {
 
                     Intent intent = new Intent(mActivity, AdministratorCalculateDiggerDetailActivity.class);
-                    intent.putExtra("data", (Serializable) mUserStateBeanList.get(position));
+                    intent.putExtra("data", mUserStateBeanList.get(position));
                     intent.putExtra("date", tvYear.getText().toString() + tvMonth.getText().toString() + tvDay.getText().toString());
                     startActivity(intent);
                 }
